@@ -1,0 +1,5 @@
+package ixlevel.commons.views.rangebar;
+
+public interface IRangeBarFormatter {
+    String format(String value);
+}

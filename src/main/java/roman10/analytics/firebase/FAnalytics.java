@@ -1,0 +1,29 @@
+package roman10.analytics.firebase;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+public final class FAnalytics {
+    private final FirebaseAnalytics analytics;
+    private static FAnalytics instance;
+
+    public static FAnalytics getInstance(@NonNull Context context) {
+        synchronized (FAnalytics.class) {
+            if (instance == null) {
+                instance = new FAnalytics(context);
+            }
+            return instance;
+        }
+    }
+
+    private FAnalytics(@NonNull Context context) {
+        this.analytics = FirebaseAnalytics.getInstance(context);
+    }
+
+    public void logEvent(@NonNull String event, @NonNull Bundle params) {
+        analytics.logEvent(event, params);
+    }
+}

@@ -1,0 +1,40 @@
+package roman10.media.converterv2.transition;
+
+import android.animation.Animator;
+import android.animation.ArgbEvaluator;
+import android.animation.ObjectAnimator;
+import android.annotation.TargetApi;
+import android.os.Build.VERSION_CODES;
+import android.transition.Transition;
+import android.transition.TransitionValues;
+import android.view.ViewGroup;
+
+@TargetApi(VERSION_CODES.LOLLIPOP)
+public class ImageTintTransition extends Transition {
+
+    private final ArgbEvaluator evaluator = new ArgbEvaluator();
+    private int fromColor;
+    private int toColor;
+
+    @Override
+    public void captureStartValues(TransitionValues transitionValues) {
+    }
+
+    @Override
+    public void captureEndValues(TransitionValues transitionValues) {
+    }
+
+    @Override
+    public Animator createAnimator(ViewGroup sceneRoot, TransitionValues startValues, TransitionValues endValues) {
+        return ObjectAnimator.ofObject(endValues.view, "colorFilter", evaluator, fromColor, toColor);
+    }
+
+    public void setFromColor(int fromColor) {
+        this.fromColor = fromColor;
+    }
+
+    public void setToColor(int toColor) {
+        this.toColor = toColor;
+    }
+
+}
