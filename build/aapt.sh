@@ -4,7 +4,7 @@
 # each AAR's classes.jar into target/classes so that javac and the tests see it.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=$(realpath -m "${1:-target}")
 mkdir -p $T/classes $T/generated-sources/r $T/generated-test-resources/com/android/tools
 res=(-S src/main/res)
 pkgs=ixlevel.commons
@@ -13,8 +13,8 @@ for a in $T/aars/*.aar; do
   [ -d "$d" ] || { mkdir -p "$d" && unzip -qo "$a" -d "$d"; }
 done
 for d in $T/aar/*/; do
-  [ -f "$d/classes.jar" ] && (cd $T/classes && unzip -qo "../../$d/classes.jar")
-  for j in "$d"/libs/*.jar; do [ -f "$j" ] && (cd $T/classes && unzip -qo "../../$j"); done
+  [ -f "$d/classes.jar" ] && (cd $T/classes && unzip -qo "$d/classes.jar")
+  for j in "$d"/libs/*.jar; do [ -f "$j" ] && (cd $T/classes && unzip -qo "$j"); done
   [ -d "$d/res" ] && res+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs="$pkgs:$p"
@@ -31,6 +31,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -F $T/resources.ap_
 cat > $T/generated-test-resources/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_custom_package=roman10.media.converterv2
 PROPS
