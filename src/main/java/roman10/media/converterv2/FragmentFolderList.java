@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -23,6 +24,7 @@ import ixlevel.utils.ui.ToastManager;
 
 import roman10.P;
 import roman10.media.converterv2.database.MediaCacheContentProvider;
+import roman10.media.converterv2.main.ActivityMain;
 
 /**
  * the list to keep track of included/excluded folder lists
@@ -102,6 +104,15 @@ public class FragmentFolderList extends ListFragment {
       setHasOptionsMenu(true);
   }
   
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    // a section of ActivityMain's drawer: it brings its own toolbar, as the other sections do
+    View view = inflater.inflate(R.layout.fragment_folder_list, container, false);
+    ((ActivityMain) getActivity()).setUpActionBar((Toolbar) view.findViewById(R.id.toolbar),
+        (type == FOLDER_LIST_TYPE_INCLUDE) ? R.string.drawer_item_included_folders : R.string.drawer_item_excluded_folders);
+    return view;
+  }
+
   @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     inflater.inflate(R.menu.menu_folder_list, menu);

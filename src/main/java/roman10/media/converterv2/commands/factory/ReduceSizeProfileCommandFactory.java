@@ -49,6 +49,7 @@ public class ReduceSizeProfileCommandFactory extends ProfileCommandFactory {
             int startSecond = startRemaining%60;
             command.addArgument("-ss", String.format(Locale.US, "%02d:%02d:%02d",
                     startHour, startMinute, startSecond));
+        }
             if (endTime > 0 && endTime > startTime) {
                 int totalS = endTime - startTime;
                 int hour = totalS/3600;
@@ -58,7 +59,6 @@ public class ReduceSizeProfileCommandFactory extends ProfileCommandFactory {
                 command.addArgument("-t", String.format(Locale.US, "%02d:%02d:%02d",
                         hour, minute, second));
             }
-        }
         command.addArgument("-strict", "experimental");
         //now add output path
         addOutputPathArgs(profile, container, mediaMetadata.filePath, command, parentPath);

@@ -294,6 +294,10 @@ public class MediaGridAdapter<T extends MediaGridItem> extends RecyclerView.Adap
         return mediaItemDataMap.get(mediaKey);
     }
 
+    public void setMediaItemDataMap(@NonNull Map<MediaKey, MediaItemData> mediaItemDataMap) {
+        this.mediaItemDataMap=mediaItemDataMap;
+    }
+
     @Override
     public Object[] getSections() {
         return mediaItems.toArray(new MediaGridItem[mediaItems.size()]);
@@ -386,6 +390,7 @@ public class MediaGridAdapter<T extends MediaGridItem> extends RecyclerView.Adap
             return false;
         }
         comparator.setOrder(order);
+        Collections.sort(originalMediaItems, comparator);
         Collections.sort(mediaItems, comparator);
         notifyDataSetChanged();
         return true;

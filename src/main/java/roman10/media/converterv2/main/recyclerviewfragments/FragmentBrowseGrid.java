@@ -144,7 +144,7 @@ public final class FragmentBrowseGrid extends FragmentMedia<List<MediaGridItem>>
 
   private MediaFolderAndFileLoader getLoader() {
     return (MediaFolderAndFileLoader) getLoaderManager().
-        getLoader(1002);
+        <List<MediaGridItem>>getLoader(1002);
   }
 
   @Override
@@ -232,6 +232,9 @@ public final class FragmentBrowseGrid extends FragmentMedia<List<MediaGridItem>>
   public void onDataUpdated(@NonNull List<HistoryItemData> historyItems, @NonNull List<MediaItemData> mediaItems,
                             @NonNull Map<MediaKey, MediaItemData> mediaItemDataMap) {
     this.mediaItemDataMap = mediaItemDataMap;
+    if (getLoader() != null) {
+      getLoader().setMediaItemDataMap(mediaItemDataMap);
+    }
   }
 
   @Override
@@ -341,6 +344,6 @@ public final class FragmentBrowseGrid extends FragmentMedia<List<MediaGridItem>>
   protected void startConvertOptionsActivity() {
     MenuUtils.startConversion(activity,
         mediaGridAdapter.getSelectedItems(),
-        virtualMediaFolderType == 8);
+        virtualMediaFolderType == 8 ? 1 : 0);
   }
 }

@@ -94,6 +94,9 @@ public final class FragmentMain extends Fragment implements SwipeRefreshLayout.O
   @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     inflater.inflate(R.menu.menu_main, menu);
+    SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+    searchView.setOnQueryTextListener(this);
+    searchView.setOnCloseListener(this);
     super.onCreateOptionsMenu(menu, inflater);
   }
 

@@ -191,7 +191,6 @@ public abstract class FragmentMedia<T> extends Fragment implements LoaderManager
                 (VerticalRecyclerViewFastScroller) root.findViewById(R.id.fast_scroller);
         fastScroller.setRecyclerView(gridView);
         gridView.setOnScrollListener(fastScroller.getOnScrollListener());
-        mediaGridAdapter.registerAdapterDataObserver(fastScroller.getAdapterDataObserver());
 
         int thumbnailWidth = getContext().getResources().getDimensionPixelSize(R.dimen.thumbnail_width);
 
@@ -505,7 +504,7 @@ public abstract class FragmentMedia<T> extends Fragment implements LoaderManager
                     if (parentFragment ==  null) {
                         parentFragment = FragmentMedia.this;
                     }
-                    ActivityFolderBrowser.startActivityForResult(parentFragment, 0);
+                    ActivityFolderBrowser.startActivityForResult(parentFragment, 1);
                     return true;
                 case R.id.menu_select_all:
                     List<MediaGridItem> selectedItems = mediaGridAdapter.getSelectedItems();

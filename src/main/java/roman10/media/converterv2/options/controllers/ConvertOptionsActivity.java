@@ -29,6 +29,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 import java.util.List;
 
+import ixlevel.commons.task.Task;
 import ixlevel.commons.task.TaskFragment;
 import ixlevel.commons.task.TaskListener;
 import ixlevel.play.ads.InterstitialAdHelper;
@@ -140,7 +141,7 @@ public class ConvertOptionsActivity extends AppCompatActivity implements LoaderM
       getSupportFragmentManager().beginTransaction().add(taskFragment, TASK_FRAGMENT_TAG).commit();
     }
 
-    InterstitialAdHelper.getInstance().onCreate(this, getResources().getString(R.string.interstitial_ad_unit_id), P.ifShowAds(this));
+    InterstitialAdHelper.getInstance().onCreate(this, getResources().getString(R.string.interstitial_ad_unit_id), P.ifShowAds(this), 2);
 
   }
 
@@ -324,7 +325,7 @@ public class ConvertOptionsActivity extends AppCompatActivity implements LoaderM
     generateCommandsTask.addListener(new TaskListener.TaskListenerAdapter() {
       @Override
       public void onTaskFinished(int resultCode) {
-        if (resultCode == 0 || (proceedWithMultiSegments && resultCode == 100)) {
+        if (resultCode == 0 || (proceedWithMultiSegments && resultCode == Task.TASK_RESULT_MULTI_SEGMENTS)) {
           //all file have a single segment or the user is proceeding forward
           VideoServiceHandler.videoServiceHandler().startProcessingService(appContext);
           finish();
@@ -332,11 +333,11 @@ public class ConvertOptionsActivity extends AppCompatActivity implements LoaderM
           if(InterstitialAdHelper.getInstance().maybeDisplayAd(ConvertOptionsActivity.this, P.ifShowAds(ConvertOptionsActivity.this))){
             ToastManager.getInstance().showShortToast(getApplicationContext(), R.string.conversion_started);
           }
-        } else if (resultCode == 100) {
+        } else if (resultCode == Task.TASK_RESULT_MULTI_SEGMENTS) {
           askProceedWithMultiSegments();
-        }else if(resultCode == 102){
+        }else if(resultCode == Task.TASK_RESULT_NO_VIDEO){
           DialogUtils.displayError(ConvertOptionsActivity.this, getResources().getString(R.string.error_invalid_input), getResources().getQuantityString(R.plurals.convert_no_video, filePathList.size(), filePathList.size()));
-        }else if(resultCode == 101){
+        }else if(resultCode == Task.TASK_RESULT_NO_AUDIO){
           DialogUtils.displayError(ConvertOptionsActivity.this, getResources().getString(R.string.error_invalid_input), getResources().getQuantityString(R.plurals.convert_no_audio, filePathList.size(), filePathList.size()));
         }
       }
@@ -435,10 +436,10 @@ public class ConvertOptionsActivity extends AppCompatActivity implements LoaderM
 
   @Override
   public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
+    convertOptionsController.updateProfilesCursor(cursor);
     handler.post(new Runnable() {
       @Override
       public void run() {
-        convertOptionsController.updateProfilesCursor(cursor);
         options.addObserver(convertOptionsController);
         options.setProfileCursor(cursor);
         options.setProfileIdx(P.getSelectedProfileIndex(appContext));

@@ -24,7 +24,7 @@ import ixlevel.utils.string.StringParser;
 
 import roman10.media.converterv2.ActivityFolderBrowser;
 import roman10.media.converterv2.R;
-import roman10.media.converterv2.main.adapter.SimpleCursorAdapter;
+import android.support.v4.widget.SimpleCursorAdapter;
 import roman10.media.converterv2.options.models.ConvertOptions;
 import roman10.media.converterv2.options.views.NoInitialOnItemSelectedSpinner;
 import roman10.media.converterv2.options.views.TimePickerDialog;
@@ -409,10 +409,10 @@ public class ConvertOptionsController implements Observer {
 
         updateSpinnerRow(rowRes,spinnerVideoRes,options.getVideoResIdx());
 
-        updateEditRow(rowWidth, editResWidth, options.getVideoResIdx() == 15,
+        updateEditRow(rowWidth, editResWidth, options.getVideoResIdx() == 16,
                 String.valueOf(options.getVideoResWidth()));
 
-        updateEditRow(rowHeight, editResHeight, options.getVideoResIdx() == 15,
+        updateEditRow(rowHeight, editResHeight, options.getVideoResIdx() == 16,
                 String.valueOf(options.getVideoResHeight()));
 
         updateSpinnerRow(rowVideoBitrate, spinnerVideoBitrate, options.getVideoBitrateIdx());

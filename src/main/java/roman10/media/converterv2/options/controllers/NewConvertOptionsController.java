@@ -29,7 +29,7 @@ import ixlevel.utils.ui.dialogs.DialogUtils;
 
 import roman10.P;
 import roman10.media.converterv2.R;
-import roman10.media.converterv2.main.adapter.SimpleCursorAdapter;
+import android.support.v4.widget.SimpleCursorAdapter;
 import roman10.media.converterv2.options.models.ConvertOptions;
 import roman10.media.converterv2.options.views.NoInitialOnItemSelectedSpinner;
 import roman10.media.converterv2.options.views.TimePickerDialog;

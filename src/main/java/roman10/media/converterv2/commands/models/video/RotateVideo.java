@@ -38,7 +38,7 @@ public class RotateVideo implements PremiumCheck {
                 break;
             case IDX_SPECIFY:
                 float ratio = rotationAngle - (int) (rotationAngle / 360) * 360;
-                float ratioDouble = 360.0f / ratio;
+                float ratioDouble = 180.0f / ratio;
                 vf = "rotate=PI/" + ratioDouble;
                 break;
             default:

@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads' AdSize: the size asked of an ad view. No ad is ever served here,
+// so the size only travels with the (empty) view.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public String toString() {
+        return width + "x" + height;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Google Mobile Ads' InterstitialAd: a full-screen ad that is never loaded, so
+// isLoaded() is always false and nothing is ever shown.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class InterstitialAd {
+    private String adUnitId;
+    private AdListener adListener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+}
