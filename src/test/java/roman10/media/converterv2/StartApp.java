@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import roman10.P;
 
@@ -39,7 +41,7 @@ import roman10.P;
  *   mvn -B -q test -Dtest=StartApp [-Dmedia=DIR] [-Dsection=drawer_item_browse]
  *
  * -Dmedia sets the app's included folders to DIR before the start, so the library scan lists that
- * folder's files; -Dsection picks a drawer item once the app has started.
+ * folder's files, and puts DIR on the device's storage; -Dsection picks a drawer item once the app has started.
  * (Not a test: surefire's default includes leave it out of the plain build.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,9 @@ public class StartApp {
   public void start() throws Exception {
     String media = System.getProperty("media");
     if (media != null && !media.isEmpty()) {
+      // the device's storage holds the folder: Browse starts at its parent
+      ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+      ShadowEnvironment.setExternalStorageDirectory(new File(media).getAbsoluteFile().getParentFile().toPath());
       P.setIncludedFolders(RuntimeEnvironment.getApplication(),
           Collections.singleton(new File(media).getAbsolutePath()));
     }
