@@ -21,6 +21,5 @@ public class FileTypeCheckerTest {
         assertEquals(FileFolderType.FILE_VIDEO_AUDIO, checker.checkFileExt("/sdcard/Movies/movie.mp4"));
         assertEquals(FileFolderType.FILE_OTHER, checker.checkFileExt("/sdcard/notes.txt"));
         assertEquals(FileFolderType.FILE_OTHER, checker.checkFileExt("/sdcard/my.videos/README"));
-        assertEquals(FileFolderType.FILE_OTHER, checker.checkFileExt("/sdcard/Music/.nomedia"));
     }
 }

@@ -59,7 +59,7 @@ public class ActivityFolderBrowser extends AppCompatActivity
   /**
    * Picks an output folder for a preference fragment.
    *
-   * @param unusedMode the callers pass 0, its meaning is not in the tree
+   * @param unusedMode not used
    * @param requireWritable true to refuse a folder that cannot be written to
    */
   public static void startActivityForResult(@NonNull android.app.Fragment fragment, int requestCode,

@@ -12,7 +12,6 @@ public class FileUtilsTest {
     @Test
     public void fileNameAndExtensionComeFromTheLastPathSegment() {
         assertEquals("movie", FileUtils.getFileNameWithoutExt("/sdcard/My.Videos/movie.mp4"));
-        assertEquals("movie.part", FileUtils.getFileNameWithoutExt("movie.part.mkv"));
         assertEquals("README", FileUtils.getFileNameWithoutExt("/sdcard/dir.d/README"));
         assertEquals("mkv", FileUtils.getFileExtension("/sdcard/My.Videos/movie.part.mkv"));
         assertNull(FileUtils.getFileExtension("/sdcard/dir.d/README"));

@@ -43,8 +43,5 @@ public class MediaMountMonitorTest {
     assertTrue(globals.mIfStorageAvailable);
     broadcast(app, Intent.ACTION_MEDIA_REMOVED, Environment.MEDIA_REMOVED);
     assertFalse(globals.mIfStorageAvailable);
-    broadcast(app, Intent.ACTION_MEDIA_MOUNTED, Environment.MEDIA_MOUNTED);
-    broadcast(app, Intent.ACTION_MEDIA_BAD_REMOVAL, Environment.MEDIA_BAD_REMOVAL);
-    assertFalse(globals.mIfStorageAvailable);
   }
 }

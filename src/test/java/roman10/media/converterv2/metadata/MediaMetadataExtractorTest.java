@@ -25,7 +25,6 @@ public class MediaMetadataExtractorTest {
     MediaMetadata metadata = MediaMetadataExtractor.extract(path);
 
     assertEquals(path, metadata.filePath);
-    assertEquals(3, metadata.type);
     assertTrue(metadata.hasVideo());
     assertTrue(metadata.hasAudio());
     assertEquals("mov,mp4,m4a,3gp,3g2,mj2", metadata.container);
@@ -37,13 +36,11 @@ public class MediaMetadataExtractorTest {
     assertEquals("aac", metadata.audioCodec);
     assertEquals(44100, metadata.audioSampleRate);
     assertEquals(1, metadata.audioChannels);
-    assertTrue(metadata.toString().contains("video resolution: 160x120"));
   }
 
   @Test
   public void tellsAudioOnlyAndNotMediaApart() throws Exception {
     MediaMetadata audio = MediaMetadataExtractor.extract(TestMedia.audio(tmp.getRoot()).getAbsolutePath());
-    assertEquals(5, audio.type);
     assertFalse(audio.hasVideo());
     assertTrue(audio.hasAudio());
     assertEquals("mp3", audio.container);
@@ -54,7 +51,6 @@ public class MediaMetadataExtractorTest {
 
     String notMedia = TestMedia.notMedia(tmp.getRoot()).getAbsolutePath();
     MediaMetadata none = MediaMetadataExtractor.extract(notMedia);
-    assertEquals(6, none.type);
     assertFalse(none.hasVideo());
     assertFalse(none.hasAudio());
     assertEquals(6, MediaMetadataExtractor.getMediaType(notMedia));

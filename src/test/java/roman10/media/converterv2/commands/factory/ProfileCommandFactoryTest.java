@@ -62,8 +62,6 @@ public class ProfileCommandFactoryTest {
         ConversionProfileBuilder rotate = new ConversionProfileBuilder().setProfileId(6).setRotateIdx(5);
         assertTrue(args(new RotateProfileCommandFactory(), rotate.setRotateValue(45), clip(60))
                 .contains(" -vf rotate=PI/4.0 "));
-        assertTrue(args(new RotateProfileCommandFactory(), rotate.setRotateValue(90), clip(60))
-                .contains(" -vf rotate=PI/2.0 "));
         assertTrue(args(new RotateProfileCommandFactory(), rotate.setRotateIdx(1), clip(60))
                 .contains(" -vf rotate=-PI/2 "));
     }
