@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -37,14 +39,15 @@ import roman10.media.converterv2.processing.VideoServiceHandler;
  * Plays Android's part for the app under Robolectric where Robolectric does not: it starts
  * activities from intents and follows the activities they start, creates the app's services
  * (those of the manifest) with {@link Robolectric#buildService}, hands their binders to
- * bindings, delivers the intents started for them, and lets the main looper's clock follow
- * the real time. It holds no app logic.
+ * bindings, delivers the intents started for them, brings the activity below back when the
+ * shown one finishes, and lets the main looper's clock follow the real time. It holds no app logic.
  */
 public final class AppRunner {
   private final Application app = RuntimeEnvironment.getApplication();
   private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
   private final Set<String> createdServices = new HashSet<>();
   private ActivityController<? extends Activity> shown;
+  private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
   private int startId;
   private long lastTick = System.currentTimeMillis();
 
@@ -92,6 +95,8 @@ public final class AppRunner {
         previous.pause().stop();
         if (previous.get().isFinishing()) {
           previous.destroy();
+        } else {
+          below.push(previous);
         }
       }
       runUntilIdle(0);
@@ -117,6 +122,7 @@ public final class AppRunner {
       boolean busy = !mainLooper.isIdle();
       busy |= deliverStartedServices();
       busy |= backgroundWorkRunning();
+      busy |= returnFromFinished();
       long now = System.currentTimeMillis();
       mainLooper.idleFor(Duration.ofMillis(now - lastTick));
       lastTick = now;
@@ -142,6 +148,16 @@ public final class AppRunner {
     if (queue != null) {
       DirectoryCacheFactory.closeCache(queue);
     }
+  }
+
+  // the shown activity finished: it is destroyed and the one below it shows again
+  private boolean returnFromFinished() {
+    if (shown == null || !shown.get().isFinishing() || below.isEmpty()) {
+      return false;
+    }
+    shown.pause().stop().destroy();
+    shown = below.pop().restart().resume();
+    return true;
   }
 
   private boolean deliverStartedServices() {

@@ -3,6 +3,7 @@ package roman10.media.converterv2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -30,18 +31,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import ixlevel.serialization.persist.DirectoryCacheFactory;
+import ixlevel.serialization.persist.DirectoryCacheSet;
+
 import roman10.P;
+import roman10.media.converterv2.database.ConversionHistoryContentProvider;
 
 /**
  * The start command (README): runs the app under Robolectric from its launcher intent, prints
  * what the screen shows and writes a screenshot to target/start-app.png.
  *
- *   mvn -B -q test -Dtest=StartApp [-Dmedia=DIR] [-Dsection=drawer_item_browse]
+ *   mvn -B -q test -Dtest=StartApp [-Dmedia=DIR] [-Dsection=drawer_item_browse] [-Dconvert=true]
  *
  * -Dmedia sets the app's included folders to DIR before the start, so the library scan lists that
  * folder's files, and puts DIR on the device's storage; -Dsection picks a drawer item once the app has started.
+ * -Dconvert converts the Library's first video as a user does (long-press, the action mode's Convert, the
+ * first profile, the options' Convert), waits until the processing service has finished it, then shows
+ * the Converted section and prints the output file.
  * (Not a test: surefire's default includes leave it out of the plain build.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +74,10 @@ public class StartApp {
     runner.runUntilIdle(3000);
 
     String section = System.getProperty("section");
+    if (Boolean.getBoolean("convert")) {
+      convert(runner, activity);
+      section = "drawer_item_converted";
+    }
     if (section != null && !section.isEmpty()) {
       NavigationView navigationView = find(activity.getWindow().getDecorView(), NavigationView.class);
       navigationView.getMenu().performIdentifierAction(
@@ -82,12 +95,49 @@ public class StartApp {
     draw(decor, bitmap);
 
     print(activity);
+    if (Boolean.getBoolean("convert")) {
+      try (Cursor cursor = activity.getContentResolver().query(ConversionHistoryContentProvider.CONTENT_URI,
+          new String[]{"dest"}, null, null, null)) {
+        while (cursor.moveToNext()) {
+          File output = new File(cursor.getString(0));
+          System.out.println("output: " + output + (output.isFile() ? " (" + output.length() + " bytes)" : " (missing)"));
+        }
+      }
+    }
     File png = new File(System.getProperty("build.dir", "target"), "start-app.png");
     png.getParentFile().mkdirs();
     try (OutputStream out = new FileOutputStream(png)) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     System.out.println("screenshot: " + png.getAbsolutePath());
+  }
+
+  /**
+   * Converts the Library's first video as a user does. The processing service runs in a process of its
+   * own, with its own copy of the queue: once the options screen has queued the conversion and closed,
+   * the queue this process holds is dropped before the service starts (as ConvertEndToEndTest does).
+   */
+  private static void convert(AppRunner runner, Activity activity) throws Exception {
+    ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0).performLongClick();
+    runner.runUntilIdle(200);
+    activity.findViewById(R.id.menu_convert).performClick();
+    runner.runUntilIdle(200);
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    Activity options = runner.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    runner.runUntilIdle(200);
+    shadowOf(options).clickMenuItem(R.id.menu_convert);
+    while (!options.isFinishing()) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+    DirectoryCacheFactory.closeCache(DirectoryCacheFactory.getCache("cmd"));
+    long deadline = System.currentTimeMillis() + 300000L;
+    DirectoryCacheSet<?> queue;
+    while (((queue = DirectoryCacheFactory.getCache("cmd")) == null || !queue.isEmpty())
+        && System.currentTimeMillis() < deadline) {
+      runner.runUntilIdle(0);
+    }
+    runner.runUntilIdle(1000);
   }
 
   private static void draw(View decor, Bitmap bitmap) {
