@@ -52,6 +52,8 @@ public final class AppRunner {
   private long lastTick = System.currentTimeMillis();
 
   public AppRunner() throws Exception {
+    // as on a device, unbinding does not call onServiceDisconnected (only a crashed service does)
+    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     ServiceInfo[] serviceInfos = app.getPackageManager()
         .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
     for (ServiceInfo serviceInfo : serviceInfos) {

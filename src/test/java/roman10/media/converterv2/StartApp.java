@@ -3,6 +3,8 @@ package roman10.media.converterv2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -75,7 +77,9 @@ public class StartApp {
 
     String section = System.getProperty("section");
     if (Boolean.getBoolean("convert")) {
-      convert(runner, activity);
+      if (!convert(runner, activity)) {
+        return;
+      }
       section = "drawer_item_converted";
     }
     if (section != null && !section.isEmpty()) {
@@ -116,17 +120,24 @@ public class StartApp {
    * Converts the Library's first video as a user does. The processing service runs in a process of its
    * own, with its own copy of the queue: once the options screen has queued the conversion and closed,
    * the queue this process holds is dropped before the service starts (as ConvertEndToEndTest does).
+   * Returns false, having printed the dialog, when the options screen answers Convert with a dialog.
    */
-  private static void convert(AppRunner runner, Activity activity) throws Exception {
+  private static boolean convert(AppRunner runner, Activity activity) throws Exception {
     ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0).performLongClick();
     runner.runUntilIdle(200);
     activity.findViewById(R.id.menu_convert).performClick();
     runner.runUntilIdle(200);
-    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    AlertDialog profiles = ShadowAlertDialog.getLatestAlertDialog();
+    shadowOf(profiles).clickOnItem(0);
     Activity options = runner.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     runner.runUntilIdle(200);
     shadowOf(options).clickMenuItem(R.id.menu_convert);
     while (!options.isFinishing()) {
+      AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+      if (dialog != profiles && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+        System.out.println("dialog: " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
+        return false;
+      }
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(10);
     }
@@ -138,6 +149,7 @@ public class StartApp {
       runner.runUntilIdle(0);
     }
     runner.runUntilIdle(1000);
+    return true;
   }
 
   private static void draw(View decor, Bitmap bitmap) {
