@@ -48,6 +48,7 @@ public class GsonSerializer<T> implements Serializer<T> {
             inputStream.read(objectData, 0, objectSize);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         String json = new String(objectData);

@@ -6,7 +6,6 @@ import android.media.MediaCodecList;
 import android.os.Build;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import ixlevel.utils.assertion.Assertion;
 
@@ -23,7 +22,11 @@ public class MediaUtils {
         for (MediaCodecInfo mediaCodecInfo : mediaCodecs) {
             if (mediaCodecInfo.isEncoder()) {
                 String[] types = mediaCodecInfo.getSupportedTypes();
-                result.addAll(Arrays.asList(types));
+                for (String type : types) {
+                    if (type.startsWith("audio/")) {
+                        result.add(type);
+                    }
+                }
             }
         }
 
@@ -40,7 +43,11 @@ public class MediaUtils {
                 MediaCodecInfo codecInfo = MediaCodecList.getCodecInfoAt(i);
                 if (codecInfo.isEncoder()) {
                     String[] types = codecInfo.getSupportedTypes();
-                    result.addAll(Arrays.asList(types));
+                    for (String type : types) {
+                        if (type.startsWith("audio/")) {
+                            result.add(type);
+                        }
+                    }
                 }
             }
 

@@ -55,6 +55,10 @@ public class CircleImageView extends ImageView {
         } finally {
             ta.recycle();
         }
+        if (getScaleType() == ScaleType.FIT_CENTER) {
+            // ImageView's default type, which this view does not draw
+            setScaleType(ScaleType.CENTER_CROP);
+        }
         isReady = true;
     }
 

@@ -28,6 +28,8 @@ public class EditorItem extends LinearLayout {
     private ImageView icon;
     private TextView text;
     private FrameLayout frame;
+    /** Set by the base constructor for a click handler declared in the layout, before frame exists */
+    private OnClickListener declaredListener;
     private GradientDrawable colorCircleDrawable;
 
     public EditorItem(Context context) {
@@ -67,6 +69,7 @@ public class EditorItem extends LinearLayout {
         frame.setLayoutParams(frameLayoutParams);
         frame.setClickable( true );
         frame.setFocusable( true );
+        frame.setOnClickListener(declaredListener);
 
         MyViewUtils.setViewBackground(icon, outterDrawable);
         icon.setImageDrawable(innerDrawable);
@@ -106,6 +109,10 @@ public class EditorItem extends LinearLayout {
 
     @Override
     public void setOnClickListener( OnClickListener l ) {
+        if (frame == null) {
+            declaredListener = l;
+            return;
+        }
         this.frame.setOnClickListener(l);
     }
 

@@ -84,6 +84,7 @@ public final class AdFragment extends Fragment
         }
         FrameLayout frameLayout = new FrameLayout(getContext());
         frameLayout.setId(R.id.ad_view_layout);
+        if(adView != null) adView.destroy();
         adView = new AdView(getContext());
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(adUnitId);
@@ -126,7 +127,7 @@ public final class AdFragment extends Fragment
     @Override
     public void onDestroy()
     {
-        if(enable && adView != null) adView.destroy();
+        if(adView != null) adView.destroy();
         super.onDestroy();
     }
 

@@ -56,6 +56,7 @@ public final class BannerAdViewManager implements AdViewManager
             adView.destroy();
             adViewParent.removeView(adView);
         }
+        webView.destroy();
     }
 
     @Override

@@ -57,6 +57,7 @@ public final class NativeExpressAdViewManager implements AdViewManager
             adView.destroy();
             adViewParent.removeView(adView);
         }
+        webView.destroy();
     }
 
     @Override
@@ -84,6 +85,7 @@ public final class NativeExpressAdViewManager implements AdViewManager
         FrameLayout.LayoutParams adViewLayoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         adViewLayoutParams.gravity = Gravity.CENTER;
+        adViewParent.addView(adView, adViewLayoutParams);
     }
 
     @Override

@@ -84,7 +84,8 @@ public class DirectoryCacheSet<T> implements Set<T> {
             try {
                 loadObject(objectFile);
 
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
+                // an unreadable, corrupt or partly written file is dropped
                 objectFile.delete();
             }
         }
@@ -100,8 +101,12 @@ public class DirectoryCacheSet<T> implements Set<T> {
         synchronized(this) {
             L.d(this, "Restoring object from file " + objectFile);
             FileInputStream fis = new FileInputStream(objectFile);
-            T object = serializer.deserialize(fis, (int)objectFile.length());
-            StreamUtils.closeQuietly(fis);
+            T object;
+            try {
+                object = serializer.deserialize(fis, (int)objectFile.length());
+            } finally {
+                StreamUtils.closeQuietly(fis);
+            }
 
             if (object != null) {
                 items.put(object, objectFile);

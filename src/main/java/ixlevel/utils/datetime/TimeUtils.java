@@ -93,6 +93,6 @@ public class TimeUtils {
         int mm = totalMM % 60;
         int hh = totalMM / 60;
 
-        return String.format(Locale.getDefault(), "%02d:%02d:%02d %3d", hh, mm, ss, ms);
+        return String.format(Locale.getDefault(), "%02d:%02d:%02d %03d", hh, mm, ss, ms);
     }
 }

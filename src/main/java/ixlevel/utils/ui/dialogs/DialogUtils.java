@@ -325,7 +325,7 @@ public class DialogUtils {
         });
 
         int saveTxtResId = R.string.button_save;
-        DialogInterface.OnClickListener onSaveClickListener =
+        final DialogInterface.OnClickListener onSaveClickListener =
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -344,15 +344,23 @@ public class DialogUtils {
                         }
 
                         hideKeyboard(activity, editName);
+                        dialog.dismiss();
                         callback.onNameEntered(file.getAbsolutePath(), file.getName());
                     }
                 };
 
         builder.setPositiveButton(saveTxtResId, onSaveClickListener);
 
-        AlertDialog alertDialog = builder.create();
+        final AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         alertDialog.show();
+        // the button's own handler closes the dialog; a refused name keeps it open
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onSaveClickListener.onClick(alertDialog, AlertDialog.BUTTON_POSITIVE);
+            }
+        });
     }
 
 
@@ -404,11 +412,16 @@ public class DialogUtils {
         editNameExt.setText(fileNameExt);
         editNameExt.setEnabled(false);
 
-        builder.setPositiveButton(R.string.button_update, new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener onUpdateClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 hideKeyboard(activity, editName);
                 String newName = editName.getText().toString();
+                if (TextUtils.isEmpty(newName)) {
+                    ToastManager.getInstance().showLongToast(activity,
+                            R.string.dialog_enter_name_empty);
+                    return;
+                }
                 String path = file.getParent() + File.separator + newName;
 
                 File newFile = new File(path + fileNameExt);
@@ -418,10 +431,12 @@ public class DialogUtils {
                     return;
                 }
 
+                dialog.dismiss();
                 boolean success = FileUtils.moveFileFromOneLocationToAnother(file, newFile);
                 callback.onRenameFinished(success, newFile.getAbsolutePath());
             }
-        });
+        };
+        builder.setPositiveButton(R.string.button_update, onUpdateClickListener);
         builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -430,10 +445,17 @@ public class DialogUtils {
             }
         });
 
-        AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         dialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.show();
+        // the button's own handler closes the dialog; a refused name keeps it open
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onUpdateClickListener.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+            }
+        });
     }
 
 

@@ -150,4 +150,22 @@ public class DetailsActivityTest {
     assertEquals("1 >> 2", text(running, R.id.audio_channel_count));
     assertEquals("64Kbps >> N/A", text(running, R.id.audio_bitrate));
   }
+
+  @Test
+  public void refusedNameKeepsTheRenameDialogOpen() throws Exception {
+    File video = TestMedia.video(tmp.getRoot());
+    new File(tmp.getRoot(), "taken.mp4").createNewFile();
+    AppRunner runner = new AppRunner();
+    DetailsActivity activity = (DetailsActivity) runner.start(
+        MediaDetailsActivity.createStartIntent(app, video.getAbsolutePath(), 3));
+
+    rename(activity, "taken");
+    AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    assertTrue(dialog.isShowing());
+    ((EditText) dialog.findViewById(R.id.filename)).setText("renamed");
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    runner.runUntilIdle(500);
+    assertFalse(dialog.isShowing());
+    assertTrue(new File(tmp.getRoot(), "renamed.mp4").exists());
+  }
 }

@@ -1,10 +1,13 @@
 package roman10.media.converterv2.loaders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -108,5 +111,14 @@ public class ProcessingLoaderTest {
         }
         assertEquals(2, classes.size());
         assertTrue(classes.containsAll(Arrays.asList(MultiTrialConversion.class, MultiOutputsConversion.class)));
+    }
+
+    @Test
+    public void aBrokenQueueFileIsDiscarded() throws Exception {
+        File broken = new File(activity.getFilesDir(), "cmd/broken");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), "{\"timestampMs\":".getBytes());
+        assertEquals(0, new ProcessingLoader(activity).loadInBackground().size());
+        assertFalse(broken.exists());
     }
 }
