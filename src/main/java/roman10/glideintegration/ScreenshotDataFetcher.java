@@ -9,6 +9,7 @@ import com.bumptech.glide.load.data.DataFetcher;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import ixlevel.utils.assertion.Assertion;
@@ -25,6 +26,7 @@ public class ScreenshotDataFetcher implements DataFetcher<InputStream> {
   private final int height;
   private File backupFile;
   private ScreenshotExtractor screenshotExtractor;
+  private InputStream cacheStream;
   private volatile boolean isCancelled;
 
   public ScreenshotDataFetcher(@NonNull Context context, @NonNull MediaKey mediaKey, int width, int height) {
@@ -47,6 +49,12 @@ public class ScreenshotDataFetcher implements DataFetcher<InputStream> {
     if (screenshotExtractor != null) {
       screenshotExtractor.finish();
     }
+    if (cacheStream != null) {
+      try {
+        cacheStream.close();
+      } catch (IOException ignored) {
+      }
+    }
   }
 
   @Override
@@ -64,7 +72,8 @@ public class ScreenshotDataFetcher implements DataFetcher<InputStream> {
     if (backupFile.exists()) {
       FileInputStream ifstream = new FileInputStream(backupFile);
       screenshotExtractor = null;
-      return new BufferedInputStream(ifstream);
+      cacheStream = new BufferedInputStream(ifstream);
+      return cacheStream;
     }
 
     screenshotExtractor = ScreenshotExtractor.get(context);

@@ -34,6 +34,7 @@ public final class HistoryItemData implements Parcelable, MediaGridItem, Databas
     public final int procStatus;
     @NonNull
     private final MediaKey mediaKey;
+    // read from the file on first use; not part of the item's identity (equals, hashCode, the grid's id)
     private @FileFolderType int fileFolderType = FileFolderType.FILE_VIDEO_AUDIO;
 
     private HistoryItemData(int id, @NonNull String inFilePath, @NonNull String outFilePath,
@@ -130,7 +131,6 @@ public final class HistoryItemData implements Parcelable, MediaGridItem, Databas
         if (procStartTime != that.procStartTime) return false;
         if (procEndTime != that.procEndTime) return false;
         if (procStatus != that.procStatus) return false;
-        if (fileFolderType != that.fileFolderType) return false;
         if (inFilePath != null ? !inFilePath.equals(that.inFilePath) : that.inFilePath != null)
             return false;
         if (outFilePath != null ? !outFilePath.equals(that.outFilePath) : that.outFilePath != null)
@@ -211,7 +211,6 @@ public final class HistoryItemData implements Parcelable, MediaGridItem, Databas
         result = 31 * result + (int) (procEndTime ^ (procEndTime >>> 32));
         result = 31 * result + procStatus;
         result = 31 * result + mediaKey.hashCode();
-        result = 31 * result + fileFolderType;
         return result;
     }
 

@@ -23,7 +23,7 @@ public final class MediaKey implements Parcelable {
     }
 
     /**
-     * Resolves the canonical form of the given path, falling back to this key's path on failure.
+     * Resolves the canonical form of the given path, falling back to the given path on failure.
      */
     @NonNull
     private String getCanonicalPath(@NonNull String path) {
@@ -34,7 +34,7 @@ public final class MediaKey implements Parcelable {
             e.printStackTrace();
         }
 
-        return this.path;
+        return path;
     }
 
     public static MediaKey mediaKey(@NonNull String filePath, long size) {

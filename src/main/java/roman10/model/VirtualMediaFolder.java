@@ -15,6 +15,7 @@ public final class VirtualMediaFolder extends MediaFolder {
     private final int numberOfFiles;
     @NonNull
     private final String folderName;
+    // filled on first use; not part of the folder's identity (equals, hashCode, the grid's id)
     @Nullable
     private MediaKey mediaKey;
 
@@ -51,7 +52,7 @@ public final class VirtualMediaFolder extends MediaFolder {
         if (!folderName.equals(that.folderName)) return false;
         if (firstMediaFilePath != null ? !firstMediaFilePath.equals(that.firstMediaFilePath) : that.firstMediaFilePath != null)
             return false;
-        return !(mediaKey != null ? !mediaKey.equals(that.mediaKey) : that.mediaKey != null);
+        return true;
 
     }
 
@@ -60,7 +61,6 @@ public final class VirtualMediaFolder extends MediaFolder {
         int result = super.hashCode();
         result = 31 * result + folderName.hashCode();
         result = 31 * result + (firstMediaFilePath != null ? firstMediaFilePath.hashCode() : 0);
-        result = 31 * result + (mediaKey != null ? mediaKey.hashCode() : 0);
         result = 31 * result + numberOfFiles;
         return result;
     }

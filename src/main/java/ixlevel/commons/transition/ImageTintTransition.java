@@ -13,21 +13,28 @@ import android.view.ViewGroup;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ImageTintTransition extends Transition {
 
+    private static final String COLOR = "tint:color";
+
     private int fromColor;
     private final ArgbEvaluator evaluator = new ArgbEvaluator();
     private int toColor;
 
     @Override
     public void captureEndValues(TransitionValues transitionValues) {
+        transitionValues.values.put(COLOR, toColor);
     }
 
     @Override
     public void captureStartValues(TransitionValues transitionValues) {
+        transitionValues.values.put(COLOR, fromColor);
     }
 
     @Override
     public Animator createAnimator(
             ViewGroup sceneRoot, TransitionValues startValues, TransitionValues endValues) {
+        if (startValues == null || endValues == null) {
+            return null;
+        }
         View view = endValues.view;
         ObjectAnimator objectAnimator = ObjectAnimator.ofObject(view, "colorFilter", evaluator, fromColor, toColor);
         return objectAnimator;

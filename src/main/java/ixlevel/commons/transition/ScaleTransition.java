@@ -28,6 +28,9 @@ public class ScaleTransition extends Transition {
     }
 
     @Override public Animator createAnimator( ViewGroup sceneRoot, TransitionValues startValues, TransitionValues endValues ) {
+        if (startValues == null || endValues == null) {
+            return null;
+        }
         float scaleStart = (Float) startValues.values.get(SCALE);
         float scaleEnd = (Float) endValues.values.get(SCALE);
         AnimatorSet animatorSet = new AnimatorSet();

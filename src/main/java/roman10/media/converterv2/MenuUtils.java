@@ -132,7 +132,7 @@ public final class MenuUtils {
   public static void viewFile(@NonNull Activity activity,
                               @NonNull File fileToShare,
                               int fileType) {
-    Uri uri = Uri.parse("file://" + fileToShare.getAbsolutePath());
+    Uri uri = Uri.fromFile(fileToShare);
     Intent intent = new Intent(Intent.ACTION_VIEW);
 
     int fileTypeToGet = getFileType(activity, fileToShare, fileType);

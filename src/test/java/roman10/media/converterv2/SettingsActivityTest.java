@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
@@ -22,7 +23,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import roman10.P;
 import roman10.media.converterv2.main.ActivityMain;
@@ -77,5 +82,40 @@ public class SettingsActivityTest {
 
     debug.setChecked(false);
     assertNull(Globals.getInstance(app).printWriter);
+  }
+
+  // a device with two secondary storages
+  @Implements(className = ShadowContextImpl.CLASS_NAME)
+  public static class TwoCards extends ShadowContextImpl {
+    @Implementation
+    protected File[] getExternalFilesDirs(String type) {
+      return new File[]{new File("/sdcard", type), new File("/card1", type), new File("/card2", type)};
+    }
+  }
+
+  private static ListPreference list(PreferenceFragment fragment, int key) {
+    return (ListPreference) fragment.findPreference(fragment.getString(key));
+  }
+
+  @Test
+  @Config(shadows = TwoCards.class)
+  public void folderPickedOnTheSecondCardStaysChosen() throws Exception {
+    AppRunner runner = new AppRunner();
+    PreferenceFragment fragment = openSettings(runner);
+    list(fragment, R.string.pref_video_output_storage_option_key).setValue("1");
+    list(fragment, R.string.pref_audio_output_storage_option_key).setValue("1");
+    list(fragment, R.string.pref_output_video_secondary_storage_directory_key).setValue("/card2/Movies");
+    list(fragment, R.string.pref_output_audio_secondary_storage_directory_key).setValue("/card2/Music");
+    // back to the primary storage and again to the secondary one, then settings opened anew
+    list(fragment, R.string.pref_video_output_storage_option_key).setValue("0");
+    list(fragment, R.string.pref_video_output_storage_option_key).setValue("1");
+    fragment = (PreferenceFragment) runner.start(new Intent(app, SettingsActivity.class))
+        .getFragmentManager().findFragmentById(android.R.id.content);
+
+    assertEquals("/card2/Movies", P.getVideoOutputDirectory(app));
+    assertEquals("/card2/Music", P.getAudioOutputDirectory(app));
+    assertEquals("/card2/Movies", Globals.getInstance(app).getVideoDir());
+    assertEquals("/card2/Movies",
+        list(fragment, R.string.pref_output_video_secondary_storage_directory_key).getSummary());
   }
 }

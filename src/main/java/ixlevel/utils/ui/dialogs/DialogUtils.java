@@ -299,7 +299,7 @@ public class DialogUtils {
                                        @Nullable String initialName,
                                        @NonNull final EnterFileNameCallback callback) {
 
-        Assertion.assertTrue(extensionWithDot.contains("."), "extension must contain dot");
+        Assertion.assertTrue(extensionWithDot.isEmpty() || extensionWithDot.contains("."), "extension must be empty or contain dot");
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View view = View.inflate(activity, R.layout.dialog_rename, null);

@@ -44,7 +44,7 @@ public abstract class BaseContentProvider extends ContentProvider {
                 }
                 else
                 {
-                    rowsDeleted = sqlDB.delete(database.getDatabaseTableName(), DatabaseMediaCache.KEY_ROWID + "=" + id + " and " + selection, selectionArgs);
+                    rowsDeleted = sqlDB.delete(database.getDatabaseTableName(), DatabaseMediaCache.KEY_ROWID + "=" + id + " and (" + selection + ")", selectionArgs);
                 }
                 break;
             default:
@@ -136,7 +136,7 @@ public abstract class BaseContentProvider extends ContentProvider {
                 }
                 else
                 {
-                    rowsUpdated = sqlDB.update(database.getDatabaseTableName(), values, DatabaseMediaCache.KEY_ROWID + "=" + id + " and " + selection, selectionArgs);
+                    rowsUpdated = sqlDB.update(database.getDatabaseTableName(), values, DatabaseMediaCache.KEY_ROWID + "=" + id + " and (" + selection + ")", selectionArgs);
                 }
                 break;
             default:

@@ -118,7 +118,8 @@ public final class ConvertingDetailsActivity extends DetailsActivity {
             "N/A"));
         // the time the conversion was queued
         date.setText(TimeUtils.getDate(Calendar.getInstance(), intent.getLongExtra(KEY_TIMESTAMP_MS, 0L)));
-        duration.setText(stringFormatter.format("%02d:%02d:%02d%s%s",
+        // an unknown duration (-1) shows as N/A as the other fields do
+        duration.setText(inFileDuration < 0 ? "N/A >> N/A" : stringFormatter.format("%02d:%02d:%02d%s%s",
             inFileDuration / 3600,
             (inFileDuration % 3600) / 60,
             (inFileDuration % 3600) % 60,

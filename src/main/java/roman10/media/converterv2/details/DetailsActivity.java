@@ -140,8 +140,9 @@ public abstract class DetailsActivity extends AppCompatActivity {
 
     private void showRenameDialog() {
         String name = actionFile.getName();
-        // the dialog refuses an empty name and a name that is taken, and keeps the extension
-        DialogUtils.enterNameDialog(this, actionFile.getParent(), name.substring(name.lastIndexOf('.')),
+        int dot = name.lastIndexOf('.');
+        // the dialog refuses an empty name and a name that is taken, and keeps the extension (if any)
+        DialogUtils.enterNameDialog(this, actionFile.getParent(), dot > 0 ? name.substring(dot) : "",
                 FileUtils.getFileNameWithoutExt(name), new EnterFileNameCallback() {
                     @Override
                     public void onNameCancalled() {

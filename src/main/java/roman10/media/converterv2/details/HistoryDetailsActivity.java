@@ -152,14 +152,15 @@ public final class HistoryDetailsActivity extends DetailsActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_HISTORY_ITEM_DATA, historyItemData);
         outState.putParcelable("media_item_data", mediaItemData);
     }
 
     @Override
     public void plugInCards(ViewGroup root, Intent intent, Bundle state) {
-        //first get the intent passed
-        historyItemData = intent.getParcelableExtra(KEY_HISTORY_ITEM_DATA);
-        mediaItemData = intent.getParcelableExtra("media_item_data");
+        //first get the state saved on recreation (it holds a rename), else the intent passed
+        historyItemData = state == null ? intent.<HistoryItemData>getParcelableExtra(KEY_HISTORY_ITEM_DATA) : (HistoryItemData) state.get(KEY_HISTORY_ITEM_DATA);
+        mediaItemData = state == null ? intent.<MediaItemData>getParcelableExtra("media_item_data") : (MediaItemData) state.get("media_item_data");
         if (mediaItemData == null) {
             mediaItemData = state == null ? MediaMetadataExtractor.mediaItemData(historyItemData.getFilePath()) : (MediaItemData) state.get("media_item_data");
         }

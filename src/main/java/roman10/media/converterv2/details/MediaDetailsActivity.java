@@ -121,8 +121,8 @@ public final class MediaDetailsActivity extends DetailsActivity {
 
     @Override
     public void plugInCards(ViewGroup root, Intent intent, Bundle state) {
-        //first get the intent passed
-        mediaItemData = intent.getParcelableExtra("media_item_data");
+        //first get the state saved on recreation (it holds a rename), else the intent passed
+        mediaItemData = state == null ? intent.<MediaItemData>getParcelableExtra("media_item_data") : (MediaItemData) state.get("media_item_data");
         boolean isInvokeAppChooser = false;
         if (mediaItemData == null) {
             String filePath = intent.getStringExtra(KEY_MEDIA_FILE_PATH);

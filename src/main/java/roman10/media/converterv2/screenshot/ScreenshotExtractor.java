@@ -52,12 +52,10 @@ public final class ScreenshotExtractor {
     }
 
     private void saveBitmapToFile(byte[] datas, String videoFile, int width, int height){
-        try {
-            BufferedOutputStream out = new BufferedOutputStream(
-                    new FileOutputStream(Utils.getThumbFileName(context, videoFile, width, height)));
+        try (BufferedOutputStream out = new BufferedOutputStream(
+                    new FileOutputStream(Utils.getThumbFileName(context, videoFile, width, height)))) {
             out.write(datas);
             out.flush();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -12,20 +12,27 @@ import android.view.ViewGroup;
 @TargetApi(VERSION_CODES.LOLLIPOP)
 public class ImageTintTransition extends Transition {
 
+    private static final String COLOR = "tint:color";
+
     private final ArgbEvaluator evaluator = new ArgbEvaluator();
     private int fromColor;
     private int toColor;
 
     @Override
     public void captureStartValues(TransitionValues transitionValues) {
+        transitionValues.values.put(COLOR, fromColor);
     }
 
     @Override
     public void captureEndValues(TransitionValues transitionValues) {
+        transitionValues.values.put(COLOR, toColor);
     }
 
     @Override
     public Animator createAnimator(ViewGroup sceneRoot, TransitionValues startValues, TransitionValues endValues) {
+        if (startValues == null || endValues == null) {
+            return null;
+        }
         return ObjectAnimator.ofObject(endValues.view, "colorFilter", evaluator, fromColor, toColor);
     }
 

@@ -33,6 +33,9 @@ public class ScaleTransition extends Transition {
 
     @Override
     public Animator createAnimator(ViewGroup sceneRoot, TransitionValues startValues, TransitionValues endValues) {
+        if (startValues == null || endValues == null) {
+            return null;
+        }
         float from = (float) startValues.values.get(SCALE);
         float to = (float) endValues.values.get(SCALE);
 

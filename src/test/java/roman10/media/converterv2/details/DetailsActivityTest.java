@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -25,8 +26,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,5 +152,38 @@ public class DetailsActivityTest {
     assertEquals("mp3 >> vorbis", text(running, R.id.audio_codec));
     assertEquals("1 >> 2", text(running, R.id.audio_channel_count));
     assertEquals("64Kbps >> N/A", text(running, R.id.audio_bitrate));
+  }
+
+  @Test
+  public void renamedFileKeepsItsNameWhenTheScreenIsRecreated() throws Exception {
+    File video = TestMedia.video(tmp.getRoot());
+    File output = TestMedia.audio(tmp.getRoot());
+    AppRunner runner = new AppRunner();
+    ActivityController<MediaDetailsActivity> media = Robolectric.buildActivity(MediaDetailsActivity.class,
+        MediaDetailsActivity.createStartIntent(app, MediaMetadataExtractor.mediaItemData(video.getAbsolutePath()))).setup();
+    ActivityController<HistoryDetailsActivity> history = Robolectric.buildActivity(HistoryDetailsActivity.class,
+        HistoryDetailsActivity.createStartIntent(app, HistoryItemData.historyItemData(1, video.getAbsolutePath(),
+            output.getAbsolutePath(), output.getName(), 3, "mp4", 1000, output.length(), "h264", "320x240", 500,
+            25f, "aac", 128, 44100, 2, 1, 2, 0))).setup();
+
+    rename(media.get(), "video");
+    rename(history.get(), "audio");
+    runner.runUntilIdle(500);
+    // e.g. the device is turned
+    assertEquals("video.mp4", title(media.recreate().get()));
+    assertEquals("audio.mp3", title(history.recreate().get()));
+  }
+
+  @Test
+  public void fileWithoutExtensionIsRenamed() throws Exception {
+    File video = Files.move(TestMedia.video(tmp.getRoot()).toPath(), tmp.getRoot().toPath().resolve("clip")).toFile();
+    AppRunner runner = new AppRunner();
+    DetailsActivity activity = (DetailsActivity) runner.start(
+        MediaDetailsActivity.createStartIntent(app, video.getAbsolutePath(), 3));
+
+    rename(activity, "renamed");
+    runner.runUntilIdle(500);
+    assertTrue(new File(tmp.getRoot(), "renamed").exists());
+    assertEquals("renamed", title(activity));
   }
 }

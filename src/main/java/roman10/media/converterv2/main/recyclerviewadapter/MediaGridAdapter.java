@@ -409,8 +409,8 @@ public class MediaGridAdapter<T extends MediaGridItem> extends RecyclerView.Adap
         //make data in sorted order
         swapAndSortData(originalMediaItems, newMediaItems);
 
-        //show animation on the changes
-        animateToData(originalMediaItems);
+        //show animation on the changes, keeping the search filter
+        filterData(filterString);
     }
 
     public void filterData(@NonNull String filter) {

@@ -474,6 +474,8 @@ public abstract class FragmentMedia<T> extends Fragment implements LoaderManager
                 i.setType("video/*");
             } else if (type == 5) {
                 i.setType("audio/*");
+            } else if (type == 6) {
+                i.setType("*/*");
             }
             i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
         }

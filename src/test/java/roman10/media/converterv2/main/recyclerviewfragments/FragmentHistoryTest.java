@@ -120,4 +120,24 @@ public class FragmentHistoryTest {
     assertEquals(HistoryDetailsActivity.class.getName(),
         shadowOf(app).getNextStartedActivity().getComponent().getClassName());
   }
+
+  @Test
+  public void selectAllKeepsItemsScrolledIntoView() throws Exception {
+    for (int i = 1; i <= 12; i++) {
+      app.getContentResolver().insert(ConversionHistoryContentProvider.CONTENT_URI, HistoryItemData.historyItemData(i,
+          "/m/in.mp4", tmp.newFile(i + ".mp3").getAbsolutePath(), i + ".mp3", 3, "mp4", 10, 0, "h264", "320x240", 100,
+          25f, "aac", 128, 44100, 2, 1, 2, 0).createContentValues());
+    }
+    AppRunner runner = new AppRunner();
+    ActivityMain main = (ActivityMain) runner.start(new Intent(app, ActivityMain.class)
+        .putExtra("MAIN_ACTIVITY_INIT_TAB", R.id.drawer_item_converted));
+    runner.runUntilIdle(0);
+    FragmentHistory fragment = (FragmentHistory) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+
+    actOnItem(fragment, new File(tmp.getRoot(), "1.mp3").getAbsolutePath(), R.id.menu_select_all);
+    // the grid reads the type (from the file) of the items it shows first now
+    ((RecyclerView) fragment.getView().findViewById(R.id.recycler_view)).scrollToPosition(11);
+    runner.runUntilIdle(0);
+    assertEquals(12, fragment.mediaGridAdapter.getSelectedItems().size());
+  }
 }

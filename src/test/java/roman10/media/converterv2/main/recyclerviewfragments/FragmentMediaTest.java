@@ -63,7 +63,7 @@ public class FragmentMediaTest {
     videos.onPopupMenuClick(new RoboMenuItem(R.id.action_play), 0);
     Intent play = nextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, play.getAction());
-    assertEquals("file://" + video.getPath() + " video/*", play.getData() + " " + play.getType());
+    assertEquals(Uri.fromFile(video) + " video/*", play.getData() + " " + play.getType());
 
     videos.onPopupMenuClick(new RoboMenuItem(R.id.action_share), 0);
     Intent share = nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
