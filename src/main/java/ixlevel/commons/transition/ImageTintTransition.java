@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ImageTintTransition extends Transition {
 
-    private static final String COLOR = "color";
+    private static final String COLOR = "tint:color";
 
     private int fromColor;
     private final ArgbEvaluator evaluator = new ArgbEvaluator();
