@@ -100,10 +100,10 @@ public class MediaCodecVideoEncoder {
 
       if (null == encodedBytes || encodedBytes.length < encoderInfo.size) {
         encodedBytes = new byte[encoderInfo.size];
-        encodedData.get(encodedBytes, 0, encoderInfo.size);
-
-        encodedData.position(encoderInfo.offset);
       }
+      encodedData.get(encodedBytes, 0, encoderInfo.size);
+
+      encodedData.position(encoderInfo.offset);
 
       if ((encoderInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
         L.e("codec config info ");
@@ -173,8 +173,14 @@ public class MediaCodecVideoEncoder {
       return -1;
     }
 
-    encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-    encoder.start();
+    try {
+      encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+      encoder.start();
+    } catch (RuntimeException e) {
+      encoder.release();
+      encoder = null;
+      return -1;
+    }
     return 0;
   }
 

@@ -35,7 +35,7 @@ public final class TestMedia {
     return file;
   }
 
-  private static File ffmpeg(File out, String... args) throws Exception {
+  public static File ffmpeg(File out, String... args) throws Exception {
     List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-nostdin", "-y"));
     cmd.addAll(Arrays.asList(args));
     cmd.add(out.getAbsolutePath());

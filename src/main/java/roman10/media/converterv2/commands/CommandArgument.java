@@ -3,7 +3,9 @@ package roman10.media.converterv2.commands;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-public final class CommandArgument {
+import java.io.Serializable;
+
+public final class CommandArgument implements Serializable {
     @NonNull
     public final String argName;
     @Nullable

@@ -58,6 +58,7 @@ public final class MediaMetadataExtractor {
         MediaMetadataBuilder builder = new MediaMetadataBuilder();
         audioBitrateKbps = getAudioBitrateInKbits();
         String videoCodecName = getVideoCodecName();
+        videoBitrateKbps = naMIGetVideoBitrate();
         int duration = getDurationInSecs();
         videoBitrateKbps = getVideoBitrateInKbits(
                 new File(filePath).length(), duration, videoCodecName, audioBitrateKbps);
@@ -131,11 +132,11 @@ public final class MediaMetadataExtractor {
     private int getVideoBitrateInKbits(long fileSize, int durationInSecs, String videoCodecName, int audioBitrateKbps) {
         int b = naMIGetVideoBitrate();
         if (b > 0) return b;
-        if (TextUtils.isEmpty(videoCodecName)) return -1;
+        if (TextUtils.isEmpty(videoCodecName) || durationInSecs <= 0) return -1;
         if (audioBitrateKbps == -1) {
             return (int) (fileSize * 8 / 1000 / durationInSecs);
         }
-        long videoSideKBitpersec = (fileSize * 8 - audioBitrateKbps*1000*durationInSecs) / 1000 / durationInSecs;
+        long videoSideKBitpersec = (fileSize * 8 - audioBitrateKbps*1000L*durationInSecs) / 1000 / durationInSecs;
         return (int) videoSideKBitpersec;
     }
 

@@ -213,10 +213,14 @@ public final class MediaScanService extends IntentService {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_REGISTER_CLIENT:
-                    clients.add(msg.replyTo);
+                    synchronized (clients) {
+                        clients.add(msg.replyTo);
+                    }
                     break;
                 case MSG_UNREGISTER_CLIENT:
-                    clients.remove(msg.replyTo);
+                    synchronized (clients) {
+                        clients.remove(msg.replyTo);
+                    }
                     break;
                 default:
                     super.handleMessage(msg);
@@ -225,17 +229,18 @@ public final class MediaScanService extends IntentService {
     }
 
     private void sendMessage(Message msg) {
-        for (int i = 0, n = clients.size(); i < n; ++i) {
-            try {
-                clients.get(i).send(msg);
-            } catch (DeadObjectException e) {
-                e.printStackTrace();
-                //remove the client if something is wrong
-                clients.remove(i);
-                break;
-            } catch (RemoteException e) {
-                e.printStackTrace();
-                break;
+        synchronized (clients) {
+            for (int i = 0, n = clients.size(); i < n; ++i) {
+                try {
+                    clients.get(i).send(msg);
+                } catch (DeadObjectException e) {
+                    e.printStackTrace();
+                    //remove the client if something is wrong
+                    clients.remove(i--);
+                    --n;
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

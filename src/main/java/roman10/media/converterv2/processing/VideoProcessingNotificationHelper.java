@@ -75,7 +75,7 @@ public class VideoProcessingNotificationHelper {
     private String getFreeSpace() {
         StringBuilder info = new StringBuilder();
         for (File f: ContextCompat.getExternalFilesDirs(context, null)) {
-            info.append(f.getAbsolutePath()).append(f.getFreeSpace()).append(C.LINE_SEPARATOR);
+            if (f != null) info.append(f.getAbsolutePath()).append(f.getFreeSpace()).append(C.LINE_SEPARATOR);
         }
         return info.toString();
     }
@@ -155,6 +155,8 @@ public class VideoProcessingNotificationHelper {
         if (status == STATUS_FAIL && !enableDebug)
             statusNotiBuilder.setStyle(new NotificationCompat.BigTextStyle()
                     .bigText(context.getResources().getString(R.string.noti_ask_enable_debug)));
+        else
+            statusNotiBuilder.setStyle(null);
         notificationManager.notify(notificationId, statusNotiBuilder.build());
     }
 

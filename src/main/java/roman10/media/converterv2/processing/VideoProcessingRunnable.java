@@ -297,6 +297,8 @@ public class VideoProcessingRunnable implements Runnable {
 			mConversion = mCacheSet.getFirstMember();
 			command = mConversion.getFrontCommand();
 			if (command == null) {
+				mCacheSet.remove(mConversion);
+				callback.onOneCommandCompleted();
 				continue;
 			}
 			// notify client current processing cached file
@@ -310,7 +312,7 @@ public class VideoProcessingRunnable implements Runnable {
 				L.e(this, "video file path is null",
 						RemoteGlobals.getInstance().printWriter);
 				mCacheSet.remove(mConversion);
-				break;
+				continue;
 			}
 			// acquire the lock to keep the device from sleeping
 			PowerManager pm = (PowerManager) context
@@ -352,7 +354,7 @@ public class VideoProcessingRunnable implements Runnable {
 
 	public void updateProgress(String pathVideoIn, int frameIndex, float fps) {
 		float percentageComplete = 0f;
-		if (frameIndex != 0)
+		if (frameIndex != 0 && mTotalFrameNum != 0)
 			percentageComplete = frameIndex * 100.0f / mTotalFrameNum;
 		callback.onProgressUpdate(percentageComplete, mConversion.getTimestampMs());
 		VideoProcessingNotificationHelper.notificationHelper(context)

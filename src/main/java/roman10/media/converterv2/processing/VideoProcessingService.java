@@ -52,10 +52,14 @@ public final class VideoProcessingService extends Service implements VideoProces
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_REGISTER_CLIENT:
-                    clients.add(msg.replyTo);
+                    synchronized (clients) {
+                        clients.add(msg.replyTo);
+                    }
                     break;
                 case MSG_UNREGISTER_CLIENT:
-                    clients.remove(msg.replyTo);
+                    synchronized (clients) {
+                        clients.remove(msg.replyTo);
+                    }
                     break;
                 case MSG_ADD_TASK:
                     if (runnable != null) {
@@ -94,12 +98,14 @@ public final class VideoProcessingService extends Service implements VideoProces
         this.stopSelf();
         Message msg = Message.obtain();
         msg.what = VideoProcessingService.MSG_DISCONNECT;
-        try {
+        synchronized (clients) {
             for (int i = clients.size() - 1; i >= 0; i--) {
-                clients.get(i).send(msg);
+                try {
+                    clients.get(i).send(msg);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
     }
 
@@ -130,16 +136,16 @@ public final class VideoProcessingService extends Service implements VideoProces
         b.putBoolean(BUNDLE_KEY_CRITICAL, critical);
         b.putLong(BUNDLE_KEY_CONVERSION_MS, durationMs);
         msg.setData(b);
-        for (int i = clients.size() - 1; i >= 0; i--) {
-            try {
-                clients.get(i).send(msg);
-            } catch (DeadObjectException e) {
-                e.printStackTrace();
-                clients.remove(i);
-                break;
-            } catch (RemoteException e) {
-                e.printStackTrace();
-                break;
+        synchronized (clients) {
+            for (int i = clients.size() - 1; i >= 0; i--) {
+                try {
+                    clients.get(i).send(msg);
+                } catch (DeadObjectException e) {
+                    e.printStackTrace();
+                    clients.remove(i);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -153,12 +159,14 @@ public final class VideoProcessingService extends Service implements VideoProces
     public void onOneCommandCompleted() {
         Message msg = Message.obtain();
         msg.what = MSG_REMOVE_TASK;
-        try {
+        synchronized (clients) {
             for (int i = clients.size() - 1; i >= 0; i--) {
-                clients.get(i).send(msg);
+                try {
+                    clients.get(i).send(msg);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
     }
 
@@ -170,16 +178,16 @@ public final class VideoProcessingService extends Service implements VideoProces
         b.putInt(BUNDLE_KEY_PROGRESS, (int) progressRatio);
         b.putLong(BUNDLE_KEY_TIMESTAMP, timeMills);
         msg.setData(b);
-        for (int i = clients.size() - 1; i >= 0; i--) {
-            try {
-                clients.get(i).send(msg);
-            } catch (DeadObjectException e) {
-                e.printStackTrace();
-                clients.remove(i);
-                break;
-            } catch (RemoteException e) {
-                e.printStackTrace();
-                break;
+        synchronized (clients) {
+            for (int i = clients.size() - 1; i >= 0; i--) {
+                try {
+                    clients.get(i).send(msg);
+                } catch (DeadObjectException e) {
+                    e.printStackTrace();
+                    clients.remove(i);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

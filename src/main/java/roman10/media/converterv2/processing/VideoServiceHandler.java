@@ -228,7 +228,7 @@ public class VideoServiceHandler {
     public void doBindService(Context context) {
         // Establish a connection with the service.
         context.bindService(new Intent(context,
-                VideoProcessingService.class), mConnection,Context.BIND_DEBUG_UNBIND);
+                VideoProcessingService.class), mConnection, 0);
         mIsBound = true;
 
         L.d(this, "Binding.");
@@ -282,8 +282,8 @@ public class VideoServiceHandler {
                     L.d(this, "bgCheck is running");
                     DirectoryCacheSet cmdCache =
                             DirectoryCacheFactory.getCache("cmd");
-                    L.d(this, "bgCheck is running 2 : "+cmdCache.size());
-                    if (cmdCache.isEmpty()) {
+                    L.d(this, "bgCheck is running 2 : "+(cmdCache == null ? 0 : cmdCache.size()));
+                    if (cmdCache == null || cmdCache.isEmpty()) {
                         // no pending commands, stop checking
                         L.d(this, "bgCheck stopBgCheck");
                         stopBgCheck();

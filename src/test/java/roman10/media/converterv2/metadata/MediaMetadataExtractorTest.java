@@ -39,6 +39,17 @@ public class MediaMetadataExtractorTest {
   }
 
   @Test
+  public void aVideoOfUnknownLengthHasAnUnknownBitrate() throws Exception {
+    // raw motion JPEG tells neither its duration nor its bitrate
+    String path = TestMedia.ffmpeg(new File(tmp.getRoot(), "frames.mjpeg"),
+        "-f", "lavfi", "-i", "testsrc=duration=1:size=160x120:rate=25", "-c:v", "mjpeg").getAbsolutePath();
+    MediaMetadata metadata = MediaMetadataExtractor.extract(path);
+    assertEquals("mjpeg", metadata.videoCodec);
+    assertEquals(-1, metadata.durationInSecs);
+    assertEquals(-1, metadata.videoBitrateKbps);
+  }
+
+  @Test
   public void tellsAudioOnlyAndNotMediaApart() throws Exception {
     MediaMetadata audio = MediaMetadataExtractor.extract(TestMedia.audio(tmp.getRoot()).getAbsolutePath());
     assertFalse(audio.hasVideo());

@@ -8,7 +8,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Binder;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.support.annotation.NonNull;
 
 import java.io.File;
@@ -117,6 +122,27 @@ public class MediaScanServiceTest {
     scan(dir, Collections.singletonList(excluded.getParent()), true);
     expected.put(hidden.getPath(), "0/0");
     assertEquals(expected, cache());
+  }
+
+  @Test
+  public void othersGetTheScanWhenSendingToOneClientFails() throws Exception {
+    Field field = MediaScanServiceHandler.class.getDeclaredField("serviceMessenger");
+    field.setAccessible(true);
+    Messenger service = (Messenger) field.get(handler);
+    // the handler registers again after a client to which each send fails
+    handler.unbindService(app);
+    Message register = Message.obtain(null, MediaScanService.MSG_REGISTER_CLIENT);
+    register.replyTo = new Messenger(new Binder() {
+      @Override protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+          throws RemoteException {
+        throw new RemoteException("send failed");
+      }
+    });
+    service.send(register);
+    handler.bindService(app);
+    runner.runUntilIdle(0);
+
+    scan(tmp.newFolder(), Collections.<String>emptyList(), false);
   }
 
   // the scan process dies while it probes the file; Android gives the next binding a new service

@@ -2,14 +2,22 @@ package roman10.media.converterv2.processing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import ixlevel.serialization.persist.DirectoryCacheFactory;
 import ixlevel.serialization.persist.DirectoryCacheSet;
@@ -26,6 +35,7 @@ import ixlevel.utils.resource.FileUtils;
 import roman10.media.converterv2.TestMedia;
 import roman10.media.converterv2.commands.Command;
 import roman10.media.converterv2.commands.Conversion;
+import roman10.media.converterv2.commands.MultiOutputsConversion;
 import roman10.media.converterv2.commands.SingleConversion;
 import roman10.utils.Utils;
 
@@ -84,6 +94,44 @@ public class VideoProcessingRunnableTest {
     stopOnProgress = false;
     assertEquals(0, convert(video, out, "-c:v", "mpeg4"));
     assertTrue(out.exists());
+  }
+
+  @Test
+  public void aQueuedConversionWithNoCommandLeftGivesWayToTheNext() throws Exception {
+    new VideoProcessingRunnable(context, new Callback());
+    Utils.getOrCreateCommandCacheDirectory(context).add(new MultiOutputsConversion(video.getAbsolutePath(),
+        false, "mp4", "mpeg4", "80x60", 25, "aac", 44100, 1));
+    Thread.sleep(10);
+    // a runnable that spins on the empty conversion is stopped after 30 s
+    Timer watchdog = new Timer(true);
+    watchdog.schedule(new TimerTask() {
+      @Override public void run() {
+        runnable.stop();
+      }
+    }, 30000);
+    assertEquals(0, convert(video, new File(tmp.getRoot(), "out.mp4"), "-c:v", "mpeg4"));
+    watchdog.cancel();
+    assertTrue(Utils.getOrCreateCommandCacheDirectory(context).isEmpty());
+  }
+
+  @Test
+  public void statusNotificationsOfFailuresAndAFollowingSuccess() throws Exception {
+    Field helper = VideoProcessingNotificationHelper.class.getDeclaredField("instance");
+    helper.setAccessible(true);
+    helper.set(null, null);
+    File out = new File(tmp.getRoot(), "out.mp4");
+    // the debug report of a failure with a storage volume that is not mounted
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+    PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_enable_debug", true).commit();
+    assertEquals(1, convert(TestMedia.notMedia(tmp.getRoot()), out, "-c:v", "mpeg4"));
+
+    // without debugging a failure asks to turn it on; the success after it does not
+    PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_enable_debug", false).commit();
+    assertEquals(1, convert(TestMedia.notMedia(tmp.getRoot()), out, "-c:v", "mpeg4"));
+    assertEquals(0, convert(video, out, "-c:v", "mpeg4"));
+    Notification success = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+        .getNotification(201);
+    assertNull(success.extras.getCharSequence(Notification.EXTRA_BIG_TEXT));
   }
 
   /** Queues one conversion as the app does and runs it the way VideoProcessingService does. */

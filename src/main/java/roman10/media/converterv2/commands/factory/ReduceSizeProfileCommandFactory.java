@@ -118,6 +118,9 @@ public class ReduceSizeProfileCommandFactory extends ProfileCommandFactory {
                     hour, minute, second));
             startTime += maxSegmentSecond;
         } else {
+            int totalS = endTime - startTime;
+            nCommand.addArgument("-t", String.format(Locale.US, "%02d:%02d:%02d",
+                    totalS/3600, totalS%3600/60, totalS%60));
             startTime = endTime;
         }
         nCommand.addArgument("-strict", "experimental");
@@ -239,7 +242,8 @@ public class ReduceSizeProfileCommandFactory extends ProfileCommandFactory {
         ModeAudio selAudioMode = ModeAudio.create(mediaMetadata, selAudioCodec, audioSampleRate, audioChannel, profile.audioModeIdx,
                 profile.audioQualityIdx, profile.audioBitrateIdx);
         BitrateVideo bitrate = BitrateVideo.create(getOutVideoBitrateKbps(
-                mediaMetadata.durationInSecs,
+                (profile.timeRange.hasEndTime() ? profile.timeRange.getEnd() : mediaMetadata.durationInSecs)
+                        - (profile.timeRange.hasStartTime() ? profile.timeRange.getStart() : 0),
                 mediaMetadata.videoBitrateKbps, outVideoBitrateKb, profile.targetSize,
                 selAudioMode.getEstimatedAudioKbps(selAudioCodec, audioChannel, audioSampleRate)), selVideoCodec.getIdx());
         Command command = getCommand(profile, mediaMetadata, selContainer, selVideoCodec, resolution, fps, bitrate, selAudioCodec,

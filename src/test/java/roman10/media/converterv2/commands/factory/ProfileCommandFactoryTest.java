@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+import roman10.media.converterv2.commands.Command;
 import roman10.media.converterv2.commands.Conversion;
 import roman10.media.converterv2.commands.MultiOutputsConversion;
 import roman10.media.converterv2.commands.models.video.ResolutionVideo;
@@ -16,6 +21,7 @@ import roman10.media.converterv2.metadata.MediaMetadataBuilder;
 import roman10.model.ConversionProfileBuilder;
 
 /** The ffmpeg arguments the profiles' command factories produce. */
+@RunWith(RobolectricTestRunner.class)
 public class ProfileCommandFactoryTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -58,6 +64,19 @@ public class ProfileCommandFactoryTest {
     }
 
     @Test
+    public void producedCommandGoesThroughAParcel() throws Exception {
+        Command command = new ManualProfileCommandFactory().produceCommand(manual(10, 40).setType(0)
+                .createConversionProfile(), clip(60), 10000, new ResolutionVideo(1920, 1080),
+                tmp.newFolder().getAbsolutePath(), false).getFrontCommand();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(command, 0);
+        parcel.setDataPosition(0);
+        Command copy = parcel.readParcelable(Command.class.getClassLoader());
+        assertEquals(command.toString(), copy.toString());
+        assertEquals(command, copy);
+    }
+
+    @Test
     public void specifiedRotationTurnsByTheAngle() throws Exception {
         ConversionProfileBuilder rotate = new ConversionProfileBuilder().setProfileId(6).setRotateIdx(5);
         assertTrue(args(new RotateProfileCommandFactory(), rotate.setRotateValue(45), clip(60))
@@ -89,6 +108,20 @@ public class ProfileCommandFactoryTest {
         String first = segments.getFrontCommand().toString();
         assertTrue(first, first.contains(" -vb 300k ") && first.contains(" -ss 00:00:00 -t 00:01:42 "));
         assertTrue(first, first.endsWith("/clip_seg0.3gp"));
+    }
+
+    @Test
+    public void reduceSizeKeepsToTheTrimmedSpan() throws Exception {
+        // 60 of 600 s: 5 MB leave 576 kbps of video beside 90 kbps of audio, in one output
+        String trimmed = args(new ReduceSizeProfileCommandFactory(), reduceSize(5, 0, 60), clip(600));
+        assertTrue(trimmed, trimmed.contains(" -vb 576k ") && trimmed.contains(" -t 00:01:00 "));
+
+        // 250 of 600 s at the 300 kbps floor: segments of 102 s, the last one ends at 250 s
+        MultiOutputsConversion segments = (MultiOutputsConversion) new ReduceSizeProfileCommandFactory()
+                .produceCommand(reduceSize(5, 0, 250).setType(0).createConversionProfile(), clip(600), 10000,
+                        new ResolutionVideo(1920, 1080), tmp.getRoot().getAbsolutePath(), false);
+        String last = segments.getAllCommands()[2].toString();
+        assertTrue(last, last.contains(" -ss 00:03:24 -t 00:00:46 "));
     }
 
     @Test
