@@ -19,9 +19,9 @@ import roman10.model.ConversionProfile;
 
 public class AudioOnlyProfileCommandFactory extends ProfileCommandFactory {
     @Override
-    public Conversion produceCommand(ConversionProfile profile, MediaMetadata metadata, int videoBitrateKbpsCtc,
-                              @NonNull ResolutionVideo fixedResolutionVideo,
-                              @NonNull String outputFilePath, boolean is480pPreset) {
+    public Conversion produceCommand(ConversionProfile profile, MediaMetadata metadata, int outVideoBitrateKb,
+                              @NonNull ResolutionVideo mainResolution,
+                              @NonNull String parentPath, boolean updateDuplicatePathChecker) {
         if (metadata.audioCodec.length() == 0)
             return null;
         Container conversionAudioContainer = ContainerAudio.create(profile.containerIdx);
@@ -35,7 +35,7 @@ public class AudioOnlyProfileCommandFactory extends ProfileCommandFactory {
                 null, null, null, null,
                 null, null,
                 audioCoder, audioSampleRate,
-                audioChannel, audioMode, outputFilePath);
+                audioChannel, audioMode, parentPath);
 
         if (isAudioUpdate(metadata, audioCoder, audioSampleRate, audioChannel, audioMode) &&
                 audioMode.isQualityBased()) {
@@ -53,7 +53,7 @@ public class AudioOnlyProfileCommandFactory extends ProfileCommandFactory {
                     null, null, null, null,
                     null, null,
                     audioCoder, audioSampleRate,
-                    audioChannel, audioMode, outputFilePath);
+                    audioChannel, audioMode, parentPath);
             conversion.addCommand(backupCommand);
             return conversion;
         }

@@ -20,15 +20,15 @@ import roman10.model.ConversionProfile;
 
 public class DefaultProfileCommandFactory extends ProfileCommandFactory {
     @Override
-    public Conversion produceCommand(ConversionProfile profile, MediaMetadata metadata, int videoBitrateKbpsCtc,
-                              @NonNull ResolutionVideo fixedResolutionVideo,
-                              @NonNull String outputFilePath, boolean is480pPreset) {
+    public Conversion produceCommand(ConversionProfile profile, MediaMetadata metadata, int outVideoBitrateKb,
+                              @NonNull ResolutionVideo mainResolution,
+                              @NonNull String parentPath, boolean updateDuplicatePathChecker) {
         Container container = ContainerVideo.create(profile.containerIdx, metadata.videoCodec);
         CoderVideo coderVideo = CoderVideo.create(metadata.videoCodec, container, profile.videoCodecIdx);
         ResolutionVideo resolutionVideo = ResolutionVideo.create(metadata.videoResolution,
-                profile.videoResIdx, profile.videoResWidth, profile.videoResHeight, fixedResolutionVideo);
+                profile.videoResIdx, profile.videoResWidth, profile.videoResHeight, mainResolution);
         FpsVideo fpsVideo = FpsVideo.create(metadata.videoFps, profile.videoFPSIdx, profile.videoFPSValue);
-        BitrateVideo bitrateVideo = BitrateVideo.create(metadata.videoBitrateKbps, profile.videoBitrateIdx, profile.videoBitrate, videoBitrateKbpsCtc);
+        BitrateVideo bitrateVideo = BitrateVideo.create(metadata.videoBitrateKbps, profile.videoBitrateIdx, profile.videoBitrate, outVideoBitrateKb);
         CoderAudio audioCoder = CoderAudio.create(container, profile.audioCodecIdx);
         SampleRateAudio audioSampleRate = SampleRateAudio.create(audioCoder, metadata.audioSampleRate, profile.audioSampleRateIdx);
         ChannelAudio audioChannel = ChannelAudio.create(audioCoder, metadata.audioChannels, profile.audioChannelIdx);
@@ -46,7 +46,7 @@ public class DefaultProfileCommandFactory extends ProfileCommandFactory {
                 fpsVideo, bitrateVideo,
                 null, null,
                 audioCoder, audioSampleRate,
-                audioChannel, audioMode, outputFilePath);
+                audioChannel, audioMode, parentPath);
         conversion.addCommand(mainCommand);
 
         Command backupCommand;
@@ -57,7 +57,7 @@ public class DefaultProfileCommandFactory extends ProfileCommandFactory {
                     fpsVideo, BitrateVideo.createForNotSet(),
                     null, null,
                     audioCoder, audioSampleRate,
-                    audioChannel, audioMode, outputFilePath);
+                    audioChannel, audioMode, parentPath);
             conversion.addCommand(backupCommand);
 
             backupCommand = createCommand(profile,
@@ -66,7 +66,7 @@ public class DefaultProfileCommandFactory extends ProfileCommandFactory {
                     fpsVideo, bitrateVideo,
                     null, null,
                     audioCoder, audioSampleRate,
-                    audioChannel, audioMode, outputFilePath);
+                    audioChannel, audioMode, parentPath);
             conversion.addCommand(backupCommand);
         }
         if (isAudioUpdate(metadata, audioCoder, audioSampleRate, audioChannel, audioMode)) {
@@ -79,7 +79,7 @@ public class DefaultProfileCommandFactory extends ProfileCommandFactory {
                     audioCoder, audioSampleRate,
                     audioChannel,
                     ModeAudio.createBasedOnBitrate(metadata, audioCoder, audioSampleRate, audioChannel, profile.audioBitrateIdx),
-                    outputFilePath);
+                    parentPath);
             conversion.addCommand(backupCommand);
 
             // neither quality nor bitrate set for audio
@@ -89,7 +89,7 @@ public class DefaultProfileCommandFactory extends ProfileCommandFactory {
                     fpsVideo, bitrateVideo,
                     null, null,
                     audioCoder, audioSampleRate,
-                    audioChannel, ModeAudio.createNoQualityBitrate(), outputFilePath);
+                    audioChannel, ModeAudio.createNoQualityBitrate(), parentPath);
             conversion.addCommand(backupCommand);
         }
         if (isVideoUpdate(metadata, coderVideo, resolutionVideo, fpsVideo, bitrateVideo, null, null) && isAudioUpdate(metadata, audioCoder, audioSampleRate, audioChannel, audioMode)) {
@@ -99,7 +99,7 @@ public class DefaultProfileCommandFactory extends ProfileCommandFactory {
                     fpsVideo, BitrateVideo.createForNotSet(),
                     null, null,
                     audioCoder, audioSampleRate,
-                    audioChannel, ModeAudio.createNoQualityBitrate(), outputFilePath);
+                    audioChannel, ModeAudio.createNoQualityBitrate(), parentPath);
             conversion.addCommand(backupCommand);
         }
         mStatus = 0;

@@ -21,9 +21,9 @@ import roman10.model.ConversionProfile;
 
 public class KeepQualityProfileCommandFactory extends ProfileCommandFactory {
     @Override
-    public Conversion produceCommand(ConversionProfile profile, MediaMetadata metadata, int videoBitrateKbpsCtc,
-                              @NonNull ResolutionVideo fixedResolutionVideo,
-                              @NonNull String outputFilePath, boolean is480pPreset) {
+    public Conversion produceCommand(ConversionProfile profile, MediaMetadata metadata, int outVideoBitrateKb,
+                              @NonNull ResolutionVideo mainResolution,
+                              @NonNull String parentPath, boolean updateDuplicatePathChecker) {
         Container conversionContainer = ContainerVideo.create(profile.containerIdx);
         CoderVideo coderVideo = CoderVideo.createNotSetMotionEstimation(metadata.videoCodec,conversionContainer,
                 profile.videoCodecIdx);
@@ -42,7 +42,7 @@ public class KeepQualityProfileCommandFactory extends ProfileCommandFactory {
                 fpsVideo, null,
                 qualityVideo, null,
                 audioCoder, audioSampleRate,
-                audioChannel, audioMode, outputFilePath);
+                audioChannel, audioMode, parentPath);
 
         if (isAudioUpdate(metadata, audioCoder, audioSampleRate, audioChannel, audioMode)) {
             MultiTrialConversion conversion = new MultiTrialConversion(
@@ -59,7 +59,7 @@ public class KeepQualityProfileCommandFactory extends ProfileCommandFactory {
                     fpsVideo, null,
                     qualityVideo, null,
                     audioCoder, audioSampleRate,
-                    audioChannel, audioMode, outputFilePath);
+                    audioChannel, audioMode, parentPath);
             conversion.addCommand(backupCommand);
             return conversion;
         }

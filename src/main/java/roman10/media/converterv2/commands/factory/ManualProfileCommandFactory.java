@@ -22,15 +22,15 @@ import roman10.model.ConversionProfile;
 
 public class ManualProfileCommandFactory extends ProfileCommandFactory {
     @Override
-    public Conversion produceCommand(ConversionProfile profile, MediaMetadata metadata, int videoBitrateKbpsCtc,
-                              @NonNull ResolutionVideo fixedResolutionVideo,
-                              @NonNull String outputFilePath, boolean is480pPreset) {
+    public Conversion produceCommand(ConversionProfile profile, MediaMetadata metadata, int outVideoBitrateKb,
+                              @NonNull ResolutionVideo mainResolution,
+                              @NonNull String parentPath, boolean updateDuplicatePathChecker) {
         Container conversionContainer = ContainerVideo.create(profile.containerIdx);
         CoderVideo coderVideo = CoderVideo.create(metadata.videoCodec, conversionContainer, profile.videoCodecIdx);
         ResolutionVideo resolutionVideo = ResolutionVideo.create(metadata.videoResolution,
                 profile.videoResIdx, profile.videoResWidth, profile.videoResHeight, null);
         FpsVideo fpsVideo = FpsVideo.create(metadata.videoFps, profile.videoFPSIdx, profile.videoFPSValue);
-        BitrateVideo bitrateVideo = BitrateVideo.create(metadata.videoBitrateKbps, profile.videoBitrateIdx, profile.videoBitrate, videoBitrateKbpsCtc);
+        BitrateVideo bitrateVideo = BitrateVideo.create(metadata.videoBitrateKbps, profile.videoBitrateIdx, profile.videoBitrate, outVideoBitrateKb);
         CoderAudio audioCoder = CoderAudio.create(conversionContainer, profile.audioCodecIdx);
         SampleRateAudio audioSampleRate = SampleRateAudio.create(audioCoder, metadata.audioSampleRate, profile.audioSampleRateIdx);
         ChannelAudio audioChannel = ChannelAudio.create(audioCoder, metadata.audioChannels, profile.audioChannelIdx);
@@ -42,7 +42,7 @@ public class ManualProfileCommandFactory extends ProfileCommandFactory {
                 fpsVideo, bitrateVideo,
                 null, null,
                 audioCoder, audioSampleRate,
-                audioChannel, audioMode, outputFilePath);
+                audioChannel, audioMode, parentPath);
         if (isAudioUpdate(metadata, audioCoder, audioSampleRate, audioChannel, audioMode) && audioMode.isQualityBased()) {
             PremiumCheck[] checks = new PremiumCheck[] {conversionContainer, coderVideo, resolutionVideo, fpsVideo,
                     bitrateVideo, audioCoder, audioSampleRate, audioChannel, audioMode};
@@ -60,7 +60,7 @@ public class ManualProfileCommandFactory extends ProfileCommandFactory {
                     fpsVideo, bitrateVideo,
                     null, null,
                     audioCoder, audioSampleRate,
-                    audioChannel, audioMode, outputFilePath);
+                    audioChannel, audioMode, parentPath);
             conversion.addCommand(backupCommand);
             return conversion;
         }

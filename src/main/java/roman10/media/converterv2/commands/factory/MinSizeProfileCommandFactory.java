@@ -22,8 +22,8 @@ import roman10.model.ConversionProfile;
 public final class MinSizeProfileCommandFactory extends ProfileCommandFactory {
     @Override
     public Conversion produceCommand(@NonNull ConversionProfile profile, @NonNull MediaMetadata metadata,
-                                     int videoBitrateKbpsCtc, @NonNull ResolutionVideo fixedResolutionVideo,
-                                     @NonNull String outputFilePath, boolean is480pPreset) {
+                                     int outVideoBitrateKb, @NonNull ResolutionVideo mainResolution,
+                                     @NonNull String parentPath, boolean updateDuplicatePathChecker) {
         Container conversionContainer = ContainerVideo.create(profile.containerIdx);
         CoderVideo coderVideo = CoderVideo.create(metadata.videoCodec, conversionContainer, profile.videoCodecIdx);
         FpsVideo fpsVideo = FpsVideo.create(metadata.videoFps, profile.videoFPSIdx, profile.videoFPSValue);
@@ -41,7 +41,7 @@ public final class MinSizeProfileCommandFactory extends ProfileCommandFactory {
                 fpsVideo, null,
                 qualityVideo, null,
                 audioCoder, audioSampleRate,
-                audioChannel, audioMode, outputFilePath);
+                audioChannel, audioMode, parentPath);
         if (isAudioUpdate(metadata, audioCoder, audioSampleRate, audioChannel, audioMode) && audioMode.isQualityBased()) {
             MultiTrialConversion conversion = new MultiTrialConversion(
                     metadata.filePath,
@@ -57,7 +57,7 @@ public final class MinSizeProfileCommandFactory extends ProfileCommandFactory {
                     fpsVideo, null,
                     qualityVideo, null,
                     audioCoder, audioSampleRate,
-                    audioChannel, audioMode, outputFilePath);
+                    audioChannel, audioMode, parentPath);
             conversion.addCommand(backupCommand);
             return conversion;
         }

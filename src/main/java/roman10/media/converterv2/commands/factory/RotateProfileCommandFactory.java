@@ -22,15 +22,15 @@ import roman10.model.ConversionProfile;
 
 public class RotateProfileCommandFactory extends ProfileCommandFactory{
     @Override
-    public Conversion produceCommand(final ConversionProfile p, final MediaMetadata m, final int timeDurationSec,
-                                     @NonNull final ResolutionVideo subtitleVideoResolutionModel,
-                                     @NonNull final String inputPath, boolean isMTCvtT3Debug) {
+    public Conversion produceCommand(final ConversionProfile p, final MediaMetadata m, final int outVideoBitrateKb,
+                                     @NonNull final ResolutionVideo mainResolution,
+                                     @NonNull final String parentPath, boolean updateDuplicatePathChecker) {
         Container container = ContainerVideo.create(p.containerIdx);
         CoderVideo coderVideo = CoderVideo.create(m.videoCodec, container, p.videoCodecIdx);
         ResolutionVideo resolutionVideo = ResolutionVideo.create(m.videoResolution, p.videoResIdx, p.videoResWidth,
-                p.videoResHeight, subtitleVideoResolutionModel);
+                p.videoResHeight, mainResolution);
         FpsVideo videoFps = FpsVideo.create(m.videoFps, p.videoFPSIdx, p.videoFPSValue);
-        BitrateVideo bitrateVideo = BitrateVideo.create(m.videoBitrateKbps, p.videoBitrateIdx, p.videoBitrate, timeDurationSec);
+        BitrateVideo bitrateVideo = BitrateVideo.create(m.videoBitrateKbps, p.videoBitrateIdx, p.videoBitrate, outVideoBitrateKb);
         RotateVideo rotateVideo = RotateVideo.create(p.rotateIdx, p.rotateValue);
         CoderAudio coderAudio = CoderAudio.create(container,p.audioCodecIdx);
         SampleRateAudio sampleRateAudio = SampleRateAudio.create(coderAudio, m.audioSampleRate, p.audioSampleRateIdx);
@@ -38,7 +38,7 @@ public class RotateProfileCommandFactory extends ProfileCommandFactory{
         ModeAudio modeAudio = ModeAudio.create(m, coderAudio, sampleRateAudio, channelAudio, p.audioModeIdx,
                 p.audioQualityIdx, p.audioBitrateIdx);
         Command command = createCommand(p, m, container, coderVideo, resolutionVideo, videoFps, bitrateVideo, null,
-                rotateVideo, coderAudio, sampleRateAudio, channelAudio, modeAudio, inputPath);
+                rotateVideo, coderAudio, sampleRateAudio, channelAudio, modeAudio, parentPath);
         MultiTrialConversion multiTrialCommand = null;
         if (isAudioUpdate(m, coderAudio, sampleRateAudio, channelAudio, modeAudio) && modeAudio.isQualityBased()) {
             //first try the specified quality, then fall back to a bitrate based audio mode
@@ -53,7 +53,7 @@ public class RotateProfileCommandFactory extends ProfileCommandFactory{
             //quality based conversion and rotate, let's make the second command bitrate based
             ModeAudio losslessAudio = ModeAudio.createBasedOnBitrate(m, coderAudio, sampleRateAudio, channelAudio, 0);
             multiTrialCommand.addCommand(createCommand(p, m, container, coderVideo, resolutionVideo, videoFps, bitrateVideo, null,
-                    rotateVideo, coderAudio, sampleRateAudio, channelAudio, losslessAudio, inputPath));
+                    rotateVideo, coderAudio, sampleRateAudio, channelAudio, losslessAudio, parentPath));
         }
 
         if (multiTrialCommand != null) {
