@@ -165,8 +165,8 @@ public abstract class ProfileCommandFactory {
     protected void addOutputPathArgs(ConversionProfile profile, Container container, String filePathRaw, Command command,
             @NonNull String parentPath) {
         File fileRaw = new File(filePathRaw);
-        String fileNameWithoutExt = fileRaw.getName();
-        command.addArgument(CSUtils.getOutputFilePath(fileNameWithoutExt, container.getFileExt(), parentPath),
+        String fileName = fileRaw.getName();
+        command.addArgument(CSUtils.getOutputFilePath(fileName, container.getFileExt(), parentPath),
                 null);
     }
 

@@ -51,9 +51,9 @@ public class RotateProfileCommandFactory extends ProfileCommandFactory{
                     channelAudio.getCount());
             multiTrialCommand.addCommand(command);
             //quality based conversion and rotate, let's make the second command bitrate based
-            ModeAudio losslessAudio = ModeAudio.createBasedOnBitrate(m, coderAudio, sampleRateAudio, channelAudio, 0);
+            ModeAudio bitrateAudioMode = ModeAudio.createBasedOnBitrate(m, coderAudio, sampleRateAudio, channelAudio, 0);
             multiTrialCommand.addCommand(createCommand(p, m, container, coderVideo, resolutionVideo, videoFps, bitrateVideo, null,
-                    rotateVideo, coderAudio, sampleRateAudio, channelAudio, losslessAudio, parentPath));
+                    rotateVideo, coderAudio, sampleRateAudio, channelAudio, bitrateAudioMode, parentPath));
         }
 
         if (multiTrialCommand != null) {

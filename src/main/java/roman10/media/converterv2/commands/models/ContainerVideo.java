@@ -52,8 +52,8 @@ public class ContainerVideo implements Container{
     /**
      * @param videoCodecName used only when containerIdx is undefined
      */
-    public static Container create(int codecIdx, String videoCodecName) {
-        if (codecIdx < 0) {
+    public static Container create(int containerIdx, String videoCodecName) {
+        if (containerIdx < 0) {
             //TODO write code for strategy
             if (CoderVideo.INPUT_VIDEO_CODECS[2].equals(videoCodecName)) {
                 return new ContainerVideo(IDX_WEBM);
@@ -61,7 +61,7 @@ public class ContainerVideo implements Container{
                 return new ContainerVideo(IDX_MP4);
             }
         } else {
-            return new ContainerVideo(codecIdx);
+            return new ContainerVideo(containerIdx);
         }
     }
 
