@@ -9,6 +9,7 @@ import roman10.media.converterv2.commands.SingleConversion;
 import roman10.media.converterv2.commands.models.Container;
 import roman10.media.converterv2.commands.models.ContainerAudio;
 import roman10.media.converterv2.commands.models.PremiumCheck;
+import roman10.media.converterv2.commands.models.audio.BitrateAudio;
 import roman10.media.converterv2.commands.models.audio.ChannelAudio;
 import roman10.media.converterv2.commands.models.audio.CoderAudio;
 import roman10.media.converterv2.commands.models.audio.ModeAudio;
@@ -47,7 +48,7 @@ public class AudioOnlyProfileCommandFactory extends ProfileCommandFactory {
                     conversionAudioContainer.getFileExtWithoutDot(), "", "", -1,
                     audioCoder.getCodecString(), audioSampleRate.getValue(), audioChannel.getCount());
             conversion.addCommand(mainCommand);
-            audioMode = ModeAudio.createBasedOnBitrate(metadata, audioCoder, audioSampleRate, audioChannel, 0);
+            audioMode = ModeAudio.createBasedOnBitrate(metadata, audioCoder, audioSampleRate, audioChannel, BitrateAudio.AUTO_SELECT);
             Command backupCommand = createCommand(profile,
                     metadata, conversionAudioContainer,
                     null, null, null, null,

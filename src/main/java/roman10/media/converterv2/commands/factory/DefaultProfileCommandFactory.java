@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import roman10.media.converterv2.commands.Command;
 import roman10.media.converterv2.commands.Conversion;
 import roman10.media.converterv2.commands.MultiTrialConversion;
+import roman10.media.converterv2.commands.models.CS;
 import roman10.media.converterv2.commands.models.Container;
 import roman10.media.converterv2.commands.models.ContainerVideo;
 import roman10.media.converterv2.commands.models.audio.ChannelAudio;
@@ -102,7 +103,7 @@ public class DefaultProfileCommandFactory extends ProfileCommandFactory {
                     audioChannel, ModeAudio.createNoQualityBitrate(), parentPath);
             conversion.addCommand(backupCommand);
         }
-        mStatus = 0;
+        mStatus = CS.SUCCESS_BUILD_COMMAND;
         return conversion;
     }
 }

@@ -9,6 +9,7 @@ import roman10.media.converterv2.commands.SingleConversion;
 import roman10.media.converterv2.commands.models.Container;
 import roman10.media.converterv2.commands.models.ContainerVideo;
 import roman10.media.converterv2.commands.models.PremiumCheck;
+import roman10.media.converterv2.commands.models.audio.BitrateAudio;
 import roman10.media.converterv2.commands.models.audio.ChannelAudio;
 import roman10.media.converterv2.commands.models.audio.CoderAudio;
 import roman10.media.converterv2.commands.models.audio.ModeAudio;
@@ -53,7 +54,7 @@ public class ManualProfileCommandFactory extends ProfileCommandFactory {
                     resolutionVideo.toString(), fpsVideo.getValue(),
                     audioCoder.getCodecString(), audioSampleRate.getValue(), audioChannel.getCount());
             conversion.addCommand(mainCommand);
-            audioMode = ModeAudio.createBasedOnBitrate(metadata, audioCoder, audioSampleRate, audioChannel, 0);
+            audioMode = ModeAudio.createBasedOnBitrate(metadata, audioCoder, audioSampleRate, audioChannel, BitrateAudio.AUTO_SELECT);
             Command backupCommand = createCommand(profile,
                     metadata, conversionContainer,
                     coderVideo, resolutionVideo,

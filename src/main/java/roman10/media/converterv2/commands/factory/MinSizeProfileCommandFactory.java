@@ -8,6 +8,7 @@ import roman10.media.converterv2.commands.MultiTrialConversion;
 import roman10.media.converterv2.commands.SingleConversion;
 import roman10.media.converterv2.commands.models.Container;
 import roman10.media.converterv2.commands.models.ContainerVideo;
+import roman10.media.converterv2.commands.models.audio.BitrateAudio;
 import roman10.media.converterv2.commands.models.audio.ChannelAudio;
 import roman10.media.converterv2.commands.models.audio.CoderAudio;
 import roman10.media.converterv2.commands.models.audio.ModeAudio;
@@ -29,7 +30,7 @@ public final class MinSizeProfileCommandFactory extends ProfileCommandFactory {
         FpsVideo fpsVideo = FpsVideo.create(metadata.videoFps, profile.videoFPSIdx, profile.videoFPSValue);
         ResolutionVideo resolutionVideo = ResolutionVideo.create(metadata.videoResolution, true,
                 profile.videoResIdx, profile.videoResWidth, profile.videoResHeight, null);
-        QualityVideo qualityVideo = QualityVideo.create(1);
+        QualityVideo qualityVideo = QualityVideo.create(QualityVideo.QUALITY_MIN_SIZE);
         CoderAudio audioCoder = CoderAudio.create(conversionContainer, profile.audioCodecIdx);
         SampleRateAudio audioSampleRate = SampleRateAudio.create(audioCoder, metadata.audioSampleRate, profile.audioSampleRateIdx);
         ChannelAudio audioChannel = ChannelAudio.create(audioCoder, metadata.audioChannels, profile.audioChannelIdx);
@@ -50,7 +51,7 @@ public final class MinSizeProfileCommandFactory extends ProfileCommandFactory {
                     resolutionVideo.toString(), fpsVideo.getValue(),
                     audioCoder.getCodecString(), audioSampleRate.getValue(), audioChannel.getCount());
             conversion.addCommand(mainCommand);
-            audioMode = ModeAudio.createBasedOnBitrate(metadata, audioCoder, audioSampleRate, audioChannel, 0);
+            audioMode = ModeAudio.createBasedOnBitrate(metadata, audioCoder, audioSampleRate, audioChannel, BitrateAudio.AUTO_SELECT);
             Command backupCommand = createCommand(profile,
                     metadata, conversionContainer,
                     coderVideo, resolutionVideo,

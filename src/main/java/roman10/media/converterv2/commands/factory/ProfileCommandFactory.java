@@ -10,6 +10,7 @@ import ixlevel.utils.datetime.TimeUtils;
 
 import roman10.media.converterv2.commands.Command;
 import roman10.media.converterv2.commands.Conversion;
+import roman10.media.converterv2.commands.models.CS;
 import roman10.media.converterv2.commands.models.CSUtils;
 import roman10.media.converterv2.commands.models.Container;
 import roman10.media.converterv2.commands.models.ContainerAudio;
@@ -45,16 +46,16 @@ public abstract class ProfileCommandFactory {
     private boolean needsAacAdtsToAsc(Container container) {
         int containerIdx = container.getContainerIdx();
         if (container instanceof ContainerVideo) {
-            if ((containerIdx == 1)
-                    || (containerIdx == 2)
-                    || (containerIdx == 5)
-                    || (containerIdx == 7)) {
+            if ((containerIdx == ContainerVideo.IDX_MP4)
+                    || (containerIdx == ContainerVideo.IDX_AVI)
+                    || (containerIdx == ContainerVideo.IDX_FLV)
+                    || (containerIdx == ContainerVideo.IDX_MOV)) {
                 return true;
             }
         }
         if (container instanceof ContainerAudio) {
-            if ((containerIdx == 0)
-                    || (containerIdx == 1)) {
+            if ((containerIdx == ContainerAudio.IDX_M4A)
+                    || (containerIdx == ContainerAudio.IDX_MP4)) {
                 return true;
             }
         }
@@ -62,11 +63,11 @@ public abstract class ProfileCommandFactory {
     }
 
     private boolean needsH264Mp4ToAnnexb(CoderVideo coderVideo, Container container) {
-        if (coderVideo.getIdx() == 0) {
+        if (coderVideo.getIdx() == CoderVideo.IDX_H264) {
             int containerIdx = container.getContainerIdx();
-            if ((containerIdx == 12)
-                    || (containerIdx == 11)
-                    || (containerIdx == 10)) {
+            if ((containerIdx == ContainerVideo.IDX_TS)
+                    || (containerIdx == ContainerVideo.IDX_MTS)
+                    || (containerIdx == ContainerVideo.IDX_M2TS)) {
                 return true;
             }
         }
@@ -177,13 +178,13 @@ public abstract class ProfileCommandFactory {
      */
     int readStartAndEndTimes(Command command, TimeRange timeRange) {
         if (!timeRange.hasStartTime() && !timeRange.hasEndTime()) {
-            return 0;
+            return CS.SUCCESS_BUILD_COMMAND;
         }
 
         if (timeRange.hasStartTime() && !timeRange.hasEndTime()) {
             command.addArgument("-ss", TimeUtils.formatTimeToHHMMSS(Locale.US,
                     timeRange.getStart()));
-            return 0;
+            return CS.SUCCESS_BUILD_COMMAND;
         }
 
         if (timeRange.hasValidDuration()) {
@@ -191,9 +192,9 @@ public abstract class ProfileCommandFactory {
                     timeRange.getStart()));
             command.addArgument("-t", TimeUtils.formatTimeToHHMMSS(Locale.US,
                     timeRange.getDuration()));
-            return 0;
+            return CS.SUCCESS_BUILD_COMMAND;
         } else {
-            return -100;
+            return CS.ERROR_END_TIME_BIGGER_THAN_START_TIME;
         }
     }
 

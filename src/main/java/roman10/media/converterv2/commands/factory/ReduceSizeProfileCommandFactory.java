@@ -12,8 +12,10 @@ import roman10.media.converterv2.commands.Conversion;
 import roman10.media.converterv2.commands.MultiOutputsConversion;
 import roman10.media.converterv2.commands.MultiTrialConversion;
 import roman10.media.converterv2.commands.SingleConversion;
+import roman10.media.converterv2.commands.models.CS;
 import roman10.media.converterv2.commands.models.Container;
 import roman10.media.converterv2.commands.models.ContainerVideo;
+import roman10.media.converterv2.commands.models.audio.BitrateAudio;
 import roman10.media.converterv2.commands.models.audio.ChannelAudio;
 import roman10.media.converterv2.commands.models.audio.CoderAudio;
 import roman10.media.converterv2.commands.models.audio.ModeAudio;
@@ -180,7 +182,7 @@ public class ReduceSizeProfileCommandFactory extends ProfileCommandFactory {
                 completeSingleCommand(profile, mediaMetadata, command, selContainer, startTimeSec, endTimeSec,
                         parentPath);
                 conversion.addCommand(command);
-                ModeAudio backupPlan = ModeAudio.createBasedOnBitrate(mediaMetadata, selAudioCodec, audioSampleRate, audioChannel, 0);
+                ModeAudio backupPlan = ModeAudio.createBasedOnBitrate(mediaMetadata, selAudioCodec, audioSampleRate, audioChannel, BitrateAudio.AUTO_SELECT);
                 command = getCommand(profile, mediaMetadata, selContainer, selVideoCodec, resolution, fps, bitrate, selAudioCodec,
                         audioSampleRate, audioChannel, backupPlan);
                 completeSingleCommand(profile, mediaMetadata, command, selContainer, startTimeSec,
@@ -264,7 +266,7 @@ public class ReduceSizeProfileCommandFactory extends ProfileCommandFactory {
         }
         int actualDuration = endTimeSec - startTimeSec;
         if (actualDuration <= 0) {
-            mStatus = -100;
+            mStatus = CS.ERROR_END_TIME_BIGGER_THAN_START_TIME;
             return null;
         } else {
             int estimatedAudioKbps = selAudioMode.getEstimatedAudioKbps(selAudioCodec,

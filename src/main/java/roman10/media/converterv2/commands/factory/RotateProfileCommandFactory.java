@@ -8,6 +8,7 @@ import roman10.media.converterv2.commands.MultiTrialConversion;
 import roman10.media.converterv2.commands.SingleConversion;
 import roman10.media.converterv2.commands.models.Container;
 import roman10.media.converterv2.commands.models.ContainerVideo;
+import roman10.media.converterv2.commands.models.audio.BitrateAudio;
 import roman10.media.converterv2.commands.models.audio.ChannelAudio;
 import roman10.media.converterv2.commands.models.audio.CoderAudio;
 import roman10.media.converterv2.commands.models.audio.ModeAudio;
@@ -51,7 +52,7 @@ public class RotateProfileCommandFactory extends ProfileCommandFactory{
                     channelAudio.getCount());
             multiTrialCommand.addCommand(command);
             //quality based conversion and rotate, let's make the second command bitrate based
-            ModeAudio bitrateAudioMode = ModeAudio.createBasedOnBitrate(m, coderAudio, sampleRateAudio, channelAudio, 0);
+            ModeAudio bitrateAudioMode = ModeAudio.createBasedOnBitrate(m, coderAudio, sampleRateAudio, channelAudio, BitrateAudio.AUTO_SELECT);
             multiTrialCommand.addCommand(createCommand(p, m, container, coderVideo, resolutionVideo, videoFps, bitrateVideo, null,
                     rotateVideo, coderAudio, sampleRateAudio, channelAudio, bitrateAudioMode, parentPath));
         }

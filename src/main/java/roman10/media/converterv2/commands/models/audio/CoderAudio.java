@@ -44,20 +44,20 @@ public class CoderAudio implements PremiumCheck {
 
   private static CoderAudio getDefaultAudioCoder(ContainerAudio container) {
     switch (container.getContainerIdx()) {
-      case 0:
-      case 1:
-      case 5:
+      case ContainerAudio.IDX_M4A:
+      case ContainerAudio.IDX_MP4:
+      case ContainerAudio.IDX_MKA:
         return new CoderAudio(IDX_AAC);
-      case 2:
+      case ContainerAudio.IDX_MP3:
         return new CoderAudio(IDX_MP3);
-      case 3:
+      case ContainerAudio.IDX_WAV:
         return new CoderAudio(IDX_PCM);
-      case 4:
-      case 6:
+      case ContainerAudio.IDX_WMA:
+      case ContainerAudio.IDX_ASF:
         return new CoderAudio(IDX_WMAV1);
-      case 7:
+      case ContainerAudio.IDX_OGG:
         return new CoderAudio(IDX_VORBIS);
-      case 8:
+      case ContainerAudio.IDX_FLAC:
         return new CoderAudio(IDX_FLAC);
       default:
         Assertion.shouldNeverReachHere();
@@ -67,22 +67,22 @@ public class CoderAudio implements PremiumCheck {
 
   private static CoderAudio getDefaultAudioCoder(ContainerVideo container) {
     switch (container.getContainerIdx()) {
-      case 0:
-      case 1:
-      case 2:
-      case 5:
-      case 6:
-      case 7:
-      case 8:
-      case 9:
-      case 10:
-      case 11:
-      case 12:
+      case ContainerVideo.IDX_3GP:
+      case ContainerVideo.IDX_MP4:
+      case ContainerVideo.IDX_AVI:
+      case ContainerVideo.IDX_FLV:
+      case ContainerVideo.IDX_WMV:
+      case ContainerVideo.IDX_MOV:
+      case ContainerVideo.IDX_MKV:
+      case ContainerVideo.IDX_ASF:
+      case ContainerVideo.IDX_M2TS:
+      case ContainerVideo.IDX_MTS:
+      case ContainerVideo.IDX_TS:
         return new CoderAudio(IDX_AAC);
-      case 3:
-      case 4:
+      case ContainerVideo.IDX_VOB:
+      case ContainerVideo.IDX_MPG:
         return new CoderAudio(IDX_MP2);
-      case 13:
+      case ContainerVideo.IDX_WEBM:
         return new CoderAudio(IDX_VORBIS);
       default:
         Assertion.shouldNeverReachHere();

@@ -39,7 +39,7 @@ public class ModeAudio implements PremiumCheck {
                                  int modeAudio, int audioQualityOpt, int audioBitrateOpt) {
     if (modeAudio == NA) {
       return new ModeAudio(mediaMetadata, outputAudioCoder, outputSampleRate, audioChannel,
-          SPECIFY_QUALITY, 0, audioBitrateOpt);
+          SPECIFY_QUALITY, QualityAudio.QUALITY_EXCELLENT, audioBitrateOpt);
     } else {
       return new ModeAudio(mediaMetadata, outputAudioCoder, outputSampleRate, audioChannel,
           modeAudio, audioQualityOpt, audioBitrateOpt);

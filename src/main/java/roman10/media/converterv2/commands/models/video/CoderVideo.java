@@ -4,7 +4,9 @@ import ixlevel.utils.HashEqualUtils;
 import ixlevel.utils.assertion.Assertion;
 
 import roman10.media.converterv2.commands.Command;
+import roman10.media.converterv2.commands.models.CS;
 import roman10.media.converterv2.commands.models.Container;
+import roman10.media.converterv2.commands.models.ContainerVideo;
 import roman10.media.converterv2.commands.models.PremiumCheck;
 
 public class CoderVideo implements PremiumCheck {
@@ -55,7 +57,7 @@ public class CoderVideo implements PremiumCheck {
      * create a video coder based on output container and input codec
      */
     private static CoderVideo create(String inputCodec, Container container, int idx, boolean setMotionEstimation) {
-        if (idx == -2) {
+        if (idx == CS.VIDEO_CODEC_INDEX_UNDEFINED) {
             if (INPUT_VIDEO_CODECS[1].equals(inputCodec)) {
                 return new CoderVideo(IDX_MPEG4, setMotionEstimation);
             } else if (INPUT_VIDEO_CODECS[0].equals(inputCodec)) {
@@ -82,25 +84,25 @@ public class CoderVideo implements PremiumCheck {
     // picks the encoder by output container index
     private static CoderVideo getDefaultVideoCodec(Container container, boolean setMotionEstimation) {
         switch (container.getContainerIdx()) {
-            case 0:
-            case 1:
-            case 2:
-            case 7:
-            case 8:
+            case ContainerVideo.IDX_3GP:
+            case ContainerVideo.IDX_MP4:
+            case ContainerVideo.IDX_AVI:
+            case ContainerVideo.IDX_MOV:
+            case ContainerVideo.IDX_MKV:
                 return new CoderVideo(IDX_MPEG4, setMotionEstimation);
-            case 3:
-            case 10:
-            case 11:
-            case 12:
+            case ContainerVideo.IDX_VOB:
+            case ContainerVideo.IDX_M2TS:
+            case ContainerVideo.IDX_MTS:
+            case ContainerVideo.IDX_TS:
                 return new CoderVideo(IDX_MPEG2, setMotionEstimation);
-            case 4:
+            case ContainerVideo.IDX_MPG:
                 return new CoderVideo(IDX_MPEG1, setMotionEstimation);
-            case 5:
+            case ContainerVideo.IDX_FLV:
                 return new CoderVideo(IDX_H264, setMotionEstimation);
-            case 6:
-            case 9:
+            case ContainerVideo.IDX_WMV:
+            case ContainerVideo.IDX_ASF:
                 return new CoderVideo(IDX_MSMPEG4_V3, setMotionEstimation);
-            case 13:
+            case ContainerVideo.IDX_WEBM:
                 return new CoderVideo(IDX_VP8, setMotionEstimation);
             default:
                 Assertion.shouldNeverReachHere();

@@ -4,6 +4,7 @@ import java.util.Locale;
 
 import roman10.media.converterv2.commands.Command;
 import roman10.media.converterv2.commands.models.PremiumCheck;
+import roman10.media.converterv2.options.models.video.FrameRate;
 
 public class FpsVideo implements PremiumCheck {
     private static final int NA = -2;
@@ -49,7 +50,7 @@ public class FpsVideo implements PremiumCheck {
                 return new FpsVideo(30);
             case FPS_50:
                 return new FpsVideo(50);
-            case 7:
+            case FrameRate.IDX_SPECIFY:
                 // custom value, given in hundredths of a frame per second
                 return new FpsVideo(specifiedFpsValue / 100.0f);
             default:

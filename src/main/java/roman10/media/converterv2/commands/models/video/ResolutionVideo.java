@@ -8,6 +8,7 @@ import ixlevel.utils.HashEqualUtils;
 
 import roman10.media.converterv2.commands.Command;
 import roman10.media.converterv2.commands.models.PremiumCheck;
+import roman10.media.converterv2.options.models.video.Resolution;
 
 public final class ResolutionVideo implements Parcelable, PremiumCheck {
     private static final int NA = -2;
@@ -86,7 +87,7 @@ public final class ResolutionVideo implements Parcelable, PremiumCheck {
                 return new ResolutionVideo(2560, 1600);
             case 15:
                 return new ResolutionVideo(4096, 2160);
-            case 16:
+            case Resolution.IDX_SPECIFY:
                 return new ResolutionVideo(userSettingsWidth, userSettingsHeight);
             default:
                 if (sourceResolution == null || sourceResolution.width <= 0 || sourceResolution.height <= 0) {
