@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import roman10.model.FileFolderType;
 import roman10.model.MediaKey;
 
 /**
@@ -92,7 +93,7 @@ public final class MultiOutputsConversion extends Conversion {
 
     @Override
     public int getMediaType(Context context) {
-        return getFrontCommand().isOutputAudioOnly() ? 5 : 3;
+        return getFrontCommand().isOutputAudioOnly() ? FileFolderType.FILE_AUDIO : FileFolderType.FILE_VIDEO;
     }
 
     @Override

@@ -11,6 +11,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import ixlevel.utils.assertion.Assertion;
 
+import roman10.model.FileFolderType;
 import roman10.model.MediaKey;
 
 /**
@@ -24,7 +25,7 @@ public final class MultiTrialConversion extends Conversion {
     private final Queue<Command> commands;
     @NonNull
     private final MediaKey mediaKey;
-    private int fileFolderType = 6;
+    private int fileFolderType = FileFolderType.FILE_OTHER;
 
     public MultiTrialConversion(@NonNull String inputVideoPath,
                                 boolean useProFeature,
@@ -47,7 +48,7 @@ public final class MultiTrialConversion extends Conversion {
     public void addCommand(@NonNull Command newCommand) {
         commands.add(newCommand);
         if (newCommand != null) {
-            fileFolderType = newCommand.isOutputAudioOnly() ? 5 : 3;
+            fileFolderType = newCommand.isOutputAudioOnly() ? FileFolderType.FILE_AUDIO : FileFolderType.FILE_VIDEO;
         }
     }
 

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import ixlevel.utils.assertion.Assertion;
 
+import roman10.model.FileFolderType;
 import roman10.model.MediaKey;
 
 /**
@@ -82,7 +83,7 @@ public final class SingleConversion extends Conversion {
 
     @Override
     public int getMediaType(Context context) {
-        return command.isOutputAudioOnly() ? 5 : 3;
+        return command.isOutputAudioOnly() ? FileFolderType.FILE_AUDIO : FileFolderType.FILE_VIDEO;
     }
 
     @Override

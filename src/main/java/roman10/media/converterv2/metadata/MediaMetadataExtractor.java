@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import java.io.File;
 
 import roman10.media.converterv2.commands.models.video.ResolutionVideo;
+import roman10.media.converterv2.database.Database;
+import roman10.model.FileFolderType;
 import roman10.model.MediaItemData;
 
 public final class MediaMetadataExtractor {
@@ -116,11 +118,11 @@ public final class MediaMetadataExtractor {
     private int getMediaTypeInternal() {
         int type = naMIGetMediaType();
         if (type == 1 || type == 2) {
-            return 3;
+            return FileFolderType.FILE_VIDEO;
         } else if (3 == type) {
-            return 5;
+            return FileFolderType.FILE_AUDIO;
         }
-        return 6;
+        return FileFolderType.FILE_OTHER;
     }
 
     @NonNull
@@ -174,11 +176,11 @@ public final class MediaMetadataExtractor {
             extension = fileName.substring(idx);
             fileName = fileName.substring(0, idx);
         }
-        int type = -1;
+        int type = Database.MEDIA_TYPE_UNKNOWN;
         if (!TextUtils.isEmpty(metadata.videoCodec)) {
-            type = 0;
+            type = Database.MEDIA_TYPE_VIDEO;
         } else if (!TextUtils.isEmpty(metadata.audioCodec)) {
-            type = 1;
+            type = Database.MEDIA_TYPE_AUDIO;
         }
 
         return MediaItemData.mediaItemDataNoId(filePath, fileName,

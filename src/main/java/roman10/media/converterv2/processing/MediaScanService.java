@@ -25,9 +25,11 @@ import ixlevel.utils.assertion.Assertion;
 import ixlevel.utils.log.L;
 import ixlevel.utils.resource.StreamUtils;
 
+import roman10.media.converterv2.database.Database;
 import roman10.media.converterv2.database.MediaCacheContentProvider;
 import roman10.media.converterv2.metadata.MediaMetadata;
 import roman10.media.converterv2.metadata.MediaMetadataExtractor;
+import roman10.model.FileFolderType;
 import roman10.model.MediaItemData;
 import roman10.model.MediaKey;
 import roman10.utils.FileTypeChecker;
@@ -159,7 +161,7 @@ public final class MediaScanService extends IntentService {
         }
         String path = scanFile.getAbsolutePath();
         int fileType = FileTypeChecker.fileTypeChecker(this).checkFileExt(path);
-        if (fileType == 4) {
+        if (fileType == FileFolderType.FILE_VIDEO_AUDIO) {
             try {
                 CrossProcessesPreferences.crossProcessesPreferences(getApplicationContext()).setScanFilePath(scanFile.getAbsolutePath());
                 fileType = MediaMetadataExtractor.getMediaType(scanFile.getAbsolutePath());
@@ -167,15 +169,15 @@ public final class MediaScanService extends IntentService {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (scanFile.length() < 10 * 1000) {
-                    fileType = 5;
+                    fileType = FileFolderType.FILE_AUDIO;
                 } else {
-                    fileType = 3;
+                    fileType = FileFolderType.FILE_VIDEO;
                 }
             }
 
         }
-        if (fileType == 3
-                || fileType == 5) {
+        if (fileType == FileFolderType.FILE_VIDEO
+                || fileType == FileFolderType.FILE_AUDIO) {
             long size = scanFile.length();
             String filename = scanFile.getName();
             int dotIdx = filename.lastIndexOf(".");
@@ -195,7 +197,7 @@ public final class MediaScanService extends IntentService {
                             metadata.videoResolution.toString(), metadata.videoBitrateKbps,
                     metadata.videoFps, metadata.audioCodec, metadata.audioBitrateKbps,
                     metadata.audioSampleRate, metadata.audioChannels,
-                    fileType == 3 ? 0 : 1,
+                    fileType == FileFolderType.FILE_VIDEO ? Database.MEDIA_TYPE_VIDEO : Database.MEDIA_TYPE_AUDIO,
                     0);
             this.getContentResolver().insert(MediaCacheContentProvider.CONTENT_URI, mediaItemData.createContentValues());
         }
