@@ -98,7 +98,7 @@ public final class MediaScanServiceHandler {
             if (serviceMessenger != null) {
                 try {
                     // tell the service to stop sending updates to this client
-                    Message msg = Message.obtain(null, 2);
+                    Message msg = Message.obtain(null, MediaScanService.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = messenger;
                     serviceMessenger.send(msg);
                 } catch (final RemoteException e) {
@@ -116,10 +116,10 @@ public final class MediaScanServiceHandler {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 3:
+                case MediaScanService.MSG_NOTIFY_PROGRESS:
                     processProgress(msg.getData());
                     break;
-                case 4:
+                case MediaScanService.MSG_NOTIFY_COMPLETE:
                     processStatus();
                     break;
 
@@ -144,7 +144,7 @@ public final class MediaScanServiceHandler {
 
             // tell service that you are interested in getting notified about status of scanning
             try {
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, MediaScanService.MSG_REGISTER_CLIENT);
                 msg.replyTo = messenger;
                 serviceMessenger.send(msg);
             } catch (RemoteException e) {

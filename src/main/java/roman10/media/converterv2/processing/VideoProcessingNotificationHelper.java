@@ -209,7 +209,7 @@ public class VideoProcessingNotificationHelper {
         } else {
             title = context.getResources().getString(R.string.noti_task_progress_title, "N.A.");
             content = context.getResources().getString(R.string.noti_task_progress_content, String.format(Locale.getDefault(), "%.1f", speed), "N.A.");
-            taskNotiBuilder.setProgress(100, (int) 0, true);
+            taskNotiBuilder.setProgress(100, 0, true);
         }
 
         taskNotiBuilder.setContentTitle(title)

@@ -116,12 +116,12 @@ public class VideoProcessingRunnable implements Runnable {
 		switch (status) {
 			case STATUS_SUCCESS:
 				VideoProcessingNotificationHelper.notificationHelper(context)
-						.notifyStatusNotification(0, srcPath, outputTitle,
+						.notifyStatusNotification(VideoProcessingNotificationHelper.STATUS_SUCCESS, srcPath, outputTitle,
 								logStr);
 				break;
 			case STATUS_CANCEL:
 				VideoProcessingNotificationHelper.notificationHelper(context)
-						.notifyStatusNotification(2, srcPath, outputTitle,
+						.notifyStatusNotification(VideoProcessingNotificationHelper.STATUS_CANCEL, srcPath, outputTitle,
 								logStr);
 				break;
 			default: // failure
@@ -130,7 +130,7 @@ public class VideoProcessingRunnable implements Runnable {
 						(conversion instanceof MultiTrialConversion
 								&& !conversion.hasMoreCommand())) {
 					VideoProcessingNotificationHelper.notificationHelper(context)
-							.notifyStatusNotification(1, srcPath, outputTitle,
+							.notifyStatusNotification(VideoProcessingNotificationHelper.STATUS_FAIL, srcPath, outputTitle,
 									logStr);
 				}
 				break;
@@ -213,7 +213,7 @@ public class VideoProcessingRunnable implements Runnable {
 		switch (status) {
 			case STATUS_SUCCESS:
 				// update db
-				cvSucess.put("status", 1);
+				cvSucess.put("status", CONVERSION_SUCCCESS);
 				updateDatabase(cvSucess);
                 ixlevel.utils.Utils.updateMediaStore(context, new String[]{destFile});
 				MediaScanService.scanFile(context, destFile);

@@ -199,7 +199,7 @@ public final class VideoProcessingService extends Service implements VideoProces
         super.onCreate();
         L.i("xxx: video processing service created");
         startForeground(
-                102,
+                VideoProcessingNotificationHelper.NOTI_TASK,
                 VideoProcessingNotificationHelper.notificationHelper(this)
                     .startOrUpdateTaskNotification(0, 0, 0));
     }

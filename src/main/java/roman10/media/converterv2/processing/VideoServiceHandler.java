@@ -55,7 +55,7 @@ public class VideoServiceHandler {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 4: // remove first task
+                case VideoProcessingService.MSG_REMOVE_TASK:
                     L.d(this, "remove first task" );
                     doUnbindService();
                     DirectoryCacheSet<Conversion> cmdCache =
@@ -67,16 +67,16 @@ public class VideoServiceHandler {
                     for (ProgressListener listener: progressListeners)
                         listener.onRemoveTask();
                     break;
-                case 7: // progress update
+                case VideoProcessingService.MSG_PROC_PROGRESS:
                     Bundle data = msg.getData();
                     for (ProgressListener listener: progressListeners) {
                         listener.onProgress(data.getInt("progress"), data.getLong("timestamp"));
                     }
                     break;
-                case 10: // processing status
+                case VideoProcessingService.MSG_NOTIFY_STATUS:
                     processStatus(msg.arg1, msg.getData());
                     break;
-                case 6: // disconnect
+                case VideoProcessingService.MSG_DISCONNECT:
                     L.d(this, "MSG_DISCONNECT received");
                     doUnbindService();
                     break;
@@ -108,7 +108,7 @@ public class VideoServiceHandler {
 
             try {
                 // register this client with the service
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, VideoProcessingService.MSG_REGISTER_CLIENT);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
             } catch (RemoteException e) {
@@ -130,10 +130,10 @@ public class VideoServiceHandler {
     private Context mContext;
 
     private void processStatus(int status, Bundle data) {
-        if (status == 0) // conversion success
+        if (status == VideoProcessingRunnable.STATUS_SUCCESS)
             P.updateConversionSuccessCount(mContext.getApplicationContext());
         else {
-            if (status != 111) {
+            if (status != VideoProcessingRunnable.STATUS_CANCEL) {
                 if (!data.getBoolean("critical"))
                     FabricLogger.fabricLogger(mContext).
                             logException(ConversionFailureException.create(
@@ -199,7 +199,7 @@ public class VideoServiceHandler {
 
         if (mIsBound && mService != null) {
             // cancel all tasks
-            Message msg = Message.obtain(null, 8);
+            Message msg = Message.obtain(null, VideoProcessingService.MSG_CANCEL_CURRENT);
             try {
                 mService.send(msg);
             } catch (RemoteException e) {
@@ -212,7 +212,7 @@ public class VideoServiceHandler {
         // only need to call cancelOneProcessing when the service is running
         if (mIsBound && mService != null) {
             // cancel the task identified by its timestamp
-            Message msg = Message.obtain(null, 9);
+            Message msg = Message.obtain(null, VideoProcessingService.MSG_CANCEL_ONE);
             Bundle data = new Bundle();
             data.putLong("TS",task.getTimestampMs());
             msg.setData(data);
@@ -241,7 +241,7 @@ public class VideoServiceHandler {
             // it, then now is the time to unregister.
             if (mService != null) {
                 try {
-                    Message msg = Message.obtain(null, 2);
+                    Message msg = Message.obtain(null, VideoProcessingService.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
                     mService.send(msg);
                 } catch (RemoteException e) {
@@ -311,7 +311,7 @@ public class VideoServiceHandler {
         else {
             if (mService != null) {
                 // ask the service to process the next task
-                Message msg = Message.obtain(null, 5);
+                Message msg = Message.obtain(null, VideoProcessingService.MSG_ADD_TASK);
 
                 try {
                     mService.send(msg);
