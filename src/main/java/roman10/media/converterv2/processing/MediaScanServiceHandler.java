@@ -86,8 +86,8 @@ public final class MediaScanServiceHandler {
     }
 
     public void startService(@NonNull final Context context, @NonNull final ArrayList<String> paths,
-                             @NonNull final ArrayList<String> excludedPaths, boolean byForce) {
-        lastIntent = MediaScanService.create(context, paths, excludedPaths, byForce);
+                             @NonNull final ArrayList<String> excludedPaths, boolean showHidden) {
+        lastIntent = MediaScanService.create(context, paths, excludedPaths, showHidden);
         context.startService(lastIntent);
     }
 
@@ -187,10 +187,10 @@ public final class MediaScanServiceHandler {
                     appContext.getContentResolver().update(MediaCacheContentProvider.CONTENT_URI, contentValues,
                             "path" + "=?", new String[]{path});
                 } else {
-                    final String fileNameWithFilePath = file.getName();
-                    int pos = fileNameWithFilePath.lastIndexOf(".");
-                    final String fileName = pos == -1? fileNameWithFilePath: fileNameWithFilePath.substring(0, pos);
-                    final String fileExtension = pos == -1? "": fileNameWithFilePath.substring(pos);
+                    final String fileNameWithExt = file.getName();
+                    int pos = fileNameWithExt.lastIndexOf(".");
+                    final String fileName = pos == -1? fileNameWithExt: fileNameWithExt.substring(0, pos);
+                    final String fileExtension = pos == -1? "": fileNameWithExt.substring(pos);
 
                     MediaItemData data = MediaItemData.mediaItemDataNoId(path, fileName, fileExtension, file.length(),
                             file.lastModified(), -1, "", "", "", -1, 0, "", -1, -1, -1,
