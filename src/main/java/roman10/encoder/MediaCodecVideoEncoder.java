@@ -34,7 +34,8 @@ public class MediaCodecVideoEncoder {
     colorFormatsMap.append(25,
         MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
 
-    colorFormatsMap.append(4, 22);
+    colorFormatsMap.append(4,
+        MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV422Planar);
   }
 
 
