@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.Pinkamena;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -94,7 +93,7 @@ public final class BannerAdViewManager implements AdViewManager
         {
             AdRequest request = new AdRequest.Builder()
                     .build();
-            Pinkamena.DianePie();
+            adView.loadAd(request);
         }
     }
 

@@ -3,7 +3,6 @@ package ixlevel.play.ads;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-import com.Pinkamena;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -43,7 +42,7 @@ public class InterstitialAdHelper
         preferences.edit().putInt(INTERSTITIAL_ADS_COUNT, adsCount).apply();
         if (adsCount % frequency == 0 && interstitialAd != null && interstitialAd.isLoaded())
         {
-            Pinkamena.DianePie();
+            interstitialAd.show();
             return true;
         }
         return false;
@@ -74,7 +73,7 @@ public class InterstitialAdHelper
     {
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        Pinkamena.DianePie();
+        interstitialAd.loadAd(adRequest);
     }
 
 }

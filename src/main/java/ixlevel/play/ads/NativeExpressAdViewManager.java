@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.Pinkamena;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -99,7 +98,7 @@ public final class NativeExpressAdViewManager implements AdViewManager
         AdRequest request = new AdRequest.Builder()
                 .addTestDevice("50A878327EC25A8835059171678506AC")
                 .build();
-        Pinkamena.DianePie();
+        adView.loadAd(request);
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' AdView: a banner view that stays empty. It takes its size, unit id
-// and listener, and its pause/resume/destroy calls do nothing; no ad is ever requested or drawn.
+// and listener, and its loadAd/pause/resume/destroy calls do nothing; no ad is ever requested or drawn.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -24,6 +24,9 @@ public class AdView extends FrameLayout {
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
     }
 
     public void pause() {

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' InterstitialAd: a full-screen ad that is never loaded, so
-// isLoaded() is always false and nothing is ever shown.
+// Stand-in for Google Mobile Ads' InterstitialAd: a full-screen ad that is never loaded (loadAd does
+// nothing), so isLoaded() is always false and show() shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -19,7 +19,13 @@ public final class InterstitialAd {
         this.adListener = adListener;
     }
 
+    public void loadAd(AdRequest request) {
+    }
+
     public boolean isLoaded() {
         return false;
+    }
+
+    public void show() {
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads' NativeExpressAdView: a native-express ad view that stays empty.
-// It takes its size, unit id and listener, and its pause/resume/destroy calls do nothing; no ad is
-// ever requested or drawn.
+// It takes its size, unit id and listener, and its loadAd/pause/resume/destroy calls do nothing;
+// no ad is ever requested or drawn.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -25,6 +25,9 @@ public class NativeExpressAdView extends FrameLayout {
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
     }
 
     public void pause() {
