@@ -36,16 +36,15 @@ public class ImageTintTransition extends Transition {
             return null;
         }
         View view = endValues.view;
-        ObjectAnimator objectAnimator = ObjectAnimator.ofObject(view, "colorFilter", evaluator, fromColor, toColor);
-        return objectAnimator;
+        return ObjectAnimator.ofObject(view, "colorFilter", evaluator, fromColor, toColor);
     }
 
-    public void setFromColor(int resourceId) {
-        fromColor = resourceId;
+    public void setFromColor(int fromColor) {
+        this.fromColor = fromColor;
     }
 
-    public void setToColor(int resourceId) {
-        toColor = resourceId;
+    public void setToColor(int toColor) {
+        this.toColor = toColor;
     }
 
 }
