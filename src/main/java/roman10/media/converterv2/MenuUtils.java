@@ -21,17 +21,17 @@ import roman10.media.converterv2.details.HistoryDetailsActivity;
 import roman10.media.converterv2.details.MediaDetailsActivity;
 import roman10.media.converterv2.dialogs.ProfileSelectionDialogFragment;
 import roman10.media.converterv2.main.adapter.MediaGridItem;
+import roman10.model.FileFolderType;
 import roman10.utils.FileTypeChecker;
 import roman10.utils.Globals;
 
 public final class MenuUtils {
 
-  // file types: 3 - video, 4 - other, 5 - audio
   private static int getFileType(@NonNull Context context,
                                  @NonNull File file,
                                  int fileType) {
     int fileTypeToGet = fileType;
-    if (fileType != 3 && fileType != 5) {
+    if (fileType != FileFolderType.FILE_VIDEO && fileType != FileFolderType.FILE_AUDIO) {
       fileTypeToGet = FileTypeChecker.fileTypeChecker(context).checkFileExtAndCodecs(file.getPath());
     }
 
@@ -72,9 +72,9 @@ public final class MenuUtils {
     shareIntent.setAction(Intent.ACTION_SEND);
 
     int fileTypeToGet = getFileType(activity, fileToShare, fileType);
-    if (fileTypeToGet == 3) {
+    if (fileTypeToGet == FileFolderType.FILE_VIDEO) {
       shareIntent.setType("video/*");
-    } else if (fileTypeToGet == 5) {
+    } else if (fileTypeToGet == FileFolderType.FILE_AUDIO) {
       shareIntent.setType("audio/*");
     } else {
       shareIntent.setType("*/*");
@@ -102,7 +102,7 @@ public final class MenuUtils {
     ArrayList<String> converts = new ArrayList<>(1);
     converts.add(convertFile.getAbsolutePath());
     // conversion mode: 1 - audio, 0 - video
-    ProfileSelectionDialogFragment.show((fileTypeToGet == 5) ? 1 : 0,
+    ProfileSelectionDialogFragment.show((fileTypeToGet == FileFolderType.FILE_AUDIO) ? 1 : 0,
         activity.getSupportFragmentManager(),
         converts);
     sendAnalyticsConvertEvent(activity, fileTypeToGet);
@@ -136,7 +136,7 @@ public final class MenuUtils {
     Intent intent = new Intent(Intent.ACTION_VIEW);
 
     int fileTypeToGet = getFileType(activity, fileToShare, fileType);
-    if (fileTypeToGet == 3) {
+    if (fileTypeToGet == FileFolderType.FILE_VIDEO) {
       intent.setDataAndType(uri, "video/*");
       try {
         activity.startActivity(intent);
@@ -144,7 +144,7 @@ public final class MenuUtils {
         ToastManager.getInstance().showLongToast(activity, R.string.cannot_find_player);
         e.printStackTrace();
       }
-    } else if (fileTypeToGet == 5) {
+    } else if (fileTypeToGet == FileFolderType.FILE_AUDIO) {
       intent.setDataAndType(uri, "audio/*");
       try {
         activity.startActivity(intent);
@@ -152,7 +152,7 @@ public final class MenuUtils {
         ToastManager.getInstance().showLongToast(activity, R.string.cannot_find_player);
         e.printStackTrace();
       }
-    } else if (fileTypeToGet == 4) {
+    } else if (fileTypeToGet == FileFolderType.FILE_VIDEO_AUDIO) {
       intent.setDataAndType(uri, "*/*");
       try {
         activity.startActivity(intent);

@@ -18,6 +18,7 @@ import ixlevel.utils.datetime.TimeUtils;
 import ixlevel.utils.string.TextFormatter;
 
 import roman10.media.converterv2.R;
+import roman10.model.FileFolderType;
 import roman10.model.MediaKey;
 
 /**
@@ -147,7 +148,7 @@ public final class ConvertingDetailsActivity extends DetailsActivity {
     @Override
     public void plugInCards(ViewGroup root, Intent intent, Bundle state) {
         actionFile = new File(intent.getStringExtra(KEY_IN_FILE_PATH));
-        mediaType = intent.getIntExtra(KEY_MEDIA_TYPE, 6);
+        mediaType = intent.getIntExtra(KEY_MEDIA_TYPE, FileFolderType.FILE_OTHER);
 
         // nothing to play or convert while the conversion runs
         findViewById(R.id.fab).setVisibility(View.GONE);

@@ -27,6 +27,7 @@ import roman10.analytics.crashlytics.UnexpectedMediaTypeException;
 import roman10.media.converterv2.MenuUtils;
 import roman10.media.converterv2.R;
 import roman10.media.converterv2.metadata.MediaMetadataExtractor;
+import roman10.model.FileFolderType;
 import roman10.model.MediaItemData;
 import roman10.tasks.TaskUtils;
 
@@ -137,7 +138,7 @@ public final class MediaDetailsActivity extends DetailsActivity {
         mediaType = mediaItemData.getMediaType(this);// need to initialize it
 
         // unexpected media type, report how the activity was started
-        if (mediaType == 6) {
+        if (mediaType == FileFolderType.FILE_OTHER) {
             int mediaTypeFromFilePath = intent.getIntExtra(KEY_MEDIA_TYPE_FOR_DEBUG, -1);
             final String errorMessage = "activity created from file path " + isInvokeAppChooser + ":" + mediaTypeFromFilePath + ":" + mediaItemData.getFilePath();
             FabricLogger.fabricLogger(this).logException(UnexpectedMediaTypeException.create(mediaType, errorMessage));

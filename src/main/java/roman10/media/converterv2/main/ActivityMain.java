@@ -40,6 +40,7 @@ import roman10.media.converterv2.main.recyclerviewfragments.FragmentHistory;
 import roman10.media.converterv2.main.recyclerviewfragments.FragmentMain;
 import roman10.media.converterv2.main.recyclerviewfragments.FragmentProcessing;
 import roman10.media.converterv2.processing.VideoServiceHandler;
+import roman10.model.FileFolderType;
 import roman10.model.HistoryItemData;
 import roman10.model.MediaItemData;
 import roman10.model.MediaKey;
@@ -156,7 +157,7 @@ public class ActivityMain extends AppCompatActivity implements LoaderManager.Loa
     Fragment fragment;
     switch (drawerItemId) {
       case R.id.drawer_item_browse:
-        fragment = FragmentBrowseGrid.fragmentBrowseGrid(Environment.getExternalStorageDirectory().getPath(), 6);
+        fragment = FragmentBrowseGrid.fragmentBrowseGrid(Environment.getExternalStorageDirectory().getPath(), FileFolderType.FILE_OTHER);
         break;
       case R.id.drawer_item_converted:
         fragment = new FragmentHistory();

@@ -13,6 +13,7 @@ import ixlevel.commons.recyclerview.MultiSelector;
 
 import roman10.media.converterv2.R;
 import roman10.media.converterv2.main.adapter.MediaGridItem;
+import roman10.model.FileFolderType;
 import roman10.model.VirtualMediaFolder;
 import roman10.model.comparators.Sortor;
 
@@ -57,10 +58,10 @@ public final class BrowseGridAdapter extends MediaGridAdapter<MediaGridItem> {
 
     private void swapData() {
         switch (virtualMediaFolderType) {
-            case 7: //virtual video folder
+            case FileFolderType.FOLDER_VIRTUAL_VIDEO:
                 super.swapData(videoFiles);
                 break;
-            case 8: //virtual audio folder
+            case FileFolderType.FOLDER_VIRTUAL_AUDIO:
                 super.swapData(audioFiles);
                 break;
             default:
@@ -83,10 +84,10 @@ public final class BrowseGridAdapter extends MediaGridAdapter<MediaGridItem> {
         }
         comparator.setOrder(order);
         synchronized (lock) {
-            if (virtualMediaFolderType== 7) {
+            if (virtualMediaFolderType== FileFolderType.FOLDER_VIRTUAL_VIDEO) {
                 Collections.sort(videoFiles, comparator);
                 super.swapData(videoFiles);
-            } else if (virtualMediaFolderType== 8) {
+            } else if (virtualMediaFolderType== FileFolderType.FOLDER_VIRTUAL_AUDIO) {
                 Collections.sort(audioFiles, comparator);
                 super.swapData(audioFiles);
             } else {
@@ -129,9 +130,9 @@ public final class BrowseGridAdapter extends MediaGridAdapter<MediaGridItem> {
                 for (int i = 0; i < len; i++) {
                     MediaGridItem item = allMediaItems.get(i);
                     t = item.getMediaType(context);
-                    if (t == 3) { //video file
+                    if (t == FileFolderType.FILE_VIDEO) {
                         videoFiles.add(item);
-                    } else if (t == 5) { //audio file
+                    } else if (t == FileFolderType.FILE_AUDIO) {
                         audioFiles.add(item);
                     } else {
                         mediaFolders.add(item);

@@ -34,6 +34,7 @@ import roman10.media.converterv2.commands.Conversion;
 import roman10.media.converterv2.commands.MultiOutputsConversion;
 import roman10.media.converterv2.main.adapter.MediaGridItem;
 import roman10.media.converterv2.main.adapter.Progressable;
+import roman10.model.FileFolderType;
 import roman10.model.HistoryItemData;
 import roman10.model.MediaItemData;
 import roman10.model.MediaKey;
@@ -115,9 +116,8 @@ public class MediaGridAdapter<T extends MediaGridItem> extends RecyclerView.Adap
             mediaType=item.getMediaType(context);
         }
 
-        //3: video file, 7: virtual video folder
-        if (mediaType== 3 ||
-                mediaType== 7) {
+        if (mediaType== FileFolderType.FILE_VIDEO ||
+                mediaType== FileFolderType.FOLDER_VIRTUAL_VIDEO) {
             holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             //load video thumbnail
             requestManager
@@ -128,8 +128,7 @@ public class MediaGridAdapter<T extends MediaGridItem> extends RecyclerView.Adap
                     .error(R.color.my_material_grey_300)
                     .into(holder.imageView);
         } else {
-            //2: folder
-            if (mediaType==2) {
+            if (mediaType==FileFolderType.FOLDER_NORMAL) {
                 holder.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 requestManager
                         .load(R.drawable.ic_file_folder)
@@ -146,9 +145,9 @@ public class MediaGridAdapter<T extends MediaGridItem> extends RecyclerView.Adap
 
         //more button, for video (3), audio (5) and unknown (4) media files
         boolean showMoreButton= false;
-        if (mediaType ==3 ||
-                mediaType==5 ||
-                mediaType == 4) {
+        if (mediaType ==FileFolderType.FILE_VIDEO ||
+                mediaType==FileFolderType.FILE_AUDIO ||
+                mediaType == FileFolderType.FILE_VIDEO_AUDIO) {
             if (!(item instanceof ProgressConversion)) {
                 //conversions in progress show no more button
                 showMoreButton=true;
@@ -158,7 +157,7 @@ public class MediaGridAdapter<T extends MediaGridItem> extends RecyclerView.Adap
         holder.space.setVisibility(showMoreButton?View.GONE:View.VISIBLE);
 
         //set overlay text for virtual folders (7: video, 8: audio)
-        if (mediaType==8 || mediaType==7) {
+        if (mediaType==FileFolderType.FOLDER_VIRTUAL_AUDIO || mediaType==FileFolderType.FOLDER_VIRTUAL_VIDEO) {
             VirtualMediaFolder virtualMediaFolder=(VirtualMediaFolder)item;
             holder.textOverlay.setVisibility(View.VISIBLE);
             holder.textOverlay.setText(context.getResources().getQuantityString(R.plurals.files,

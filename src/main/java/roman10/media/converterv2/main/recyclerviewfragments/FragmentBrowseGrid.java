@@ -39,6 +39,7 @@ import roman10.media.converterv2.main.recyclerviewadapter.MediaGridAdapter;
 import roman10.media.converterv2.main.recyclerviewadapter.MediaGridItemViewHolder;
 import roman10.media.converterv2.views.BrowseFolderListView;
 import roman10.media.converterv2.views.FolderClickListener;
+import roman10.model.FileFolderType;
 import roman10.model.HistoryItemData;
 import roman10.model.MediaItemData;
 import roman10.model.MediaKey;
@@ -63,7 +64,7 @@ public final class FragmentBrowseGrid extends FragmentMedia<List<MediaGridItem>>
   private BrowseGridAdapter browseGridAdapter;
   private BrowseFolderListView browseFolderListView;
   private String browsePath;
-  private int virtualMediaFolderType = 6;
+  private int virtualMediaFolderType = FileFolderType.FILE_OTHER;
 
   private static final String ARGS_BROWSE_PATH = "args_browse_path";
   private static final String ARGS_BROWSE_VIRTUAL_MEDIA_FOLDER_TYPE = "args_vritual_media_folder_type";
@@ -164,7 +165,7 @@ public final class FragmentBrowseGrid extends FragmentMedia<List<MediaGridItem>>
    */
   private void gotoDirectory(@NonNull File folder) {
     ((ActivityMain) getActivity()).commitFragment(
-        fragmentBrowseGrid(folder.getPath(), 6));
+        fragmentBrowseGrid(folder.getPath(), FileFolderType.FILE_OTHER));
   }
 
   private void gotoVirtualMediaFolder(@NonNull File folder, int virtualMediaFolderType) {
@@ -252,8 +253,8 @@ public final class FragmentBrowseGrid extends FragmentMedia<List<MediaGridItem>>
   public void onItemClick(@NonNull View view, final int position) {
     MediaGridItem file = mediaGridAdapter.getItem(position);
     final int mediaType = file.getMediaType(appContext);
-    if (mediaType == 3 ||
-        mediaType == 5) {
+    if (mediaType == FileFolderType.FILE_VIDEO ||
+        mediaType == FileFolderType.FILE_AUDIO) {
       transitionWrapper.startDetailsActivity(file, view.findViewById(R.id.screenshot), mediaType);
     } else if (file instanceof VirtualMediaFolder) {
       VirtualMediaFolder vdf = (VirtualMediaFolder) file;
@@ -270,9 +271,9 @@ public final class FragmentBrowseGrid extends FragmentMedia<List<MediaGridItem>>
   public boolean onItemLongClick(int position) {
     MediaGridItem mediaItem = mediaGridAdapter.getItem(position);
     final int mediaType = mediaItem.getMediaType(activity);
-    if (mediaType == 2 ||
-        mediaType == 7 ||
-        mediaType == 8) {
+    if (mediaType == FileFolderType.FOLDER_NORMAL ||
+        mediaType == FileFolderType.FOLDER_VIRTUAL_VIDEO ||
+        mediaType == FileFolderType.FOLDER_VIRTUAL_AUDIO) {
       DialogUtils.displayInfo(activity, R.string.info, R.string.cannot_select_folder);
       return false;
     } else {
@@ -344,6 +345,6 @@ public final class FragmentBrowseGrid extends FragmentMedia<List<MediaGridItem>>
   protected void startConvertOptionsActivity() {
     MenuUtils.startConversion(activity,
         mediaGridAdapter.getSelectedItems(),
-        virtualMediaFolderType == 8 ? 1 : 0);
+        virtualMediaFolderType == FileFolderType.FOLDER_VIRTUAL_AUDIO ? 1 : 0);
   }
 }

@@ -39,6 +39,7 @@ import roman10.media.converterv2.R;
 import roman10.media.converterv2.main.ActivityMain;
 import roman10.media.converterv2.main.recyclerviewadapter.FragmentsAdpter;
 import roman10.media.converterv2.processing.MediaScanServiceHandler;
+import roman10.model.FileFolderType;
 import roman10.tasks.TaskUtils;
 import roman10.utils.Globals;
 
@@ -262,7 +263,7 @@ public final class FragmentMain extends Fragment implements SwipeRefreshLayout.O
       if (errorId == 105) {
         ToastManager.getInstance().showLongToast(activity, R.string.error_no_video_nor_audio);
       } else {
-        MenuUtils.startConversion(activity, file, 6);
+        MenuUtils.startConversion(activity, file, FileFolderType.FILE_OTHER);
       }
     }
   }

@@ -59,6 +59,7 @@ import roman10.media.converterv2.main.recyclerviewadapter.MediaGridItemViewHolde
 import roman10.media.converterv2.transition.DummyMainActivityTransitionWrapper;
 import roman10.media.converterv2.transition.MainActivityTransitionWrapper;
 import roman10.media.converterv2.transition.MainActivityTransitionWrapperV21;
+import roman10.model.FileFolderType;
 import roman10.utils.Globals;
 
 import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller;
@@ -449,9 +450,9 @@ public abstract class FragmentMedia<T> extends Fragment implements LoaderManager
             i = new Intent(Intent.ACTION_SEND);
             MediaGridItem item = selectedMediaItems.get(0);
             int mediaType = item.getMediaType(activity);
-            if (mediaType == 3) {
+            if (mediaType == FileFolderType.FILE_VIDEO) {
                 i.setType("video/*");
-            } else if (mediaType == 5) {
+            } else if (mediaType == FileFolderType.FILE_AUDIO) {
                 i.setType("audio/*");
             }
             i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(item.getFilePath())));
@@ -466,15 +467,15 @@ public abstract class FragmentMedia<T> extends Fragment implements LoaderManager
                     type = item.getMediaType(activity);
                 } else if (type != item.getMediaType(activity)) {
                     // mixed media types
-                    type = 6;
+                    type = FileFolderType.FILE_OTHER;
                 }
                 fileUris.add(Uri.fromFile(new File(item.getFilePath())));
             }
-            if (type == 3) {
+            if (type == FileFolderType.FILE_VIDEO) {
                 i.setType("video/*");
-            } else if (type == 5) {
+            } else if (type == FileFolderType.FILE_AUDIO) {
                 i.setType("audio/*");
-            } else if (type == 6) {
+            } else if (type == FileFolderType.FILE_OTHER) {
                 i.setType("*/*");
             }
             i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);

@@ -34,6 +34,7 @@ import roman10.media.converterv2.main.adapter.MediaGridItem;
 import roman10.media.converterv2.main.recyclerviewadapter.MediaGridAdapter;
 import roman10.media.converterv2.main.recyclerviewadapter.MediaGridItemViewHolder;
 import roman10.media.converterv2.main.recyclerviewadapter.MediaListAdapter;
+import roman10.model.FileFolderType;
 import roman10.model.HistoryItemData;
 import roman10.model.MediaItemData;
 import roman10.model.MediaKey;
@@ -136,10 +137,10 @@ public final class FragmentMediaList
                                         @NonNull Map<MediaKey, MediaItemData> progressData) {
         switch (fragmentType) {
             case TYPE_VIDEO:
-                mediaGridAdapter.swapData(filter(data, 3));
+                mediaGridAdapter.swapData(filter(data, FileFolderType.FILE_VIDEO));
                 break;
             case TYPE_AUDIO:
-                mediaGridAdapter.swapData(filter(data, 5));
+                mediaGridAdapter.swapData(filter(data, FileFolderType.FILE_AUDIO));
                 break;
             default:
                 break;
