@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.Calendar;
 
+import ixlevel.commons.task.Task;
 import ixlevel.commons.task.TaskListener;
 import ixlevel.utils.datetime.TimeUtils;
 import ixlevel.utils.resource.FileUtils;
@@ -187,7 +188,7 @@ public final class HistoryDetailsActivity extends DetailsActivity {
         TaskListener.TaskListenerAdapter taskListener = new TaskListener.TaskListenerAdapter() {
             @Override
             public void onTaskFinished(int resultCode) {
-                if (resultCode == 0) {
+                if (resultCode == Task.TASK_RESULT_SUCCESS) {
                     //success
                     File newFile = new File(toPath);
                     historyItemData = HistoryItemData.historyItemData(historyItemData.id,

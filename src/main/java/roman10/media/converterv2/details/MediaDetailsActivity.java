@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.Calendar;
 
+import ixlevel.commons.task.Task;
 import ixlevel.commons.task.TaskListener;
 import ixlevel.utils.assertion.Assertion;
 import ixlevel.utils.datetime.TimeUtils;
@@ -163,7 +164,7 @@ public final class MediaDetailsActivity extends DetailsActivity {
         TaskListener.TaskListenerAdapter taskListener = new TaskListener.TaskListenerAdapter() {
             @Override
             public void onTaskFinished(int resultCode) {
-                if (resultCode == 0) {
+                if (resultCode == Task.TASK_RESULT_SUCCESS) {
                     //success
                     mediaItemData = MediaItemData.mediaItemData(mediaItemData.id,
                         toPath, FileUtils.getFileNameWithoutExt(toPath), mediaItemData.fileExt,mediaItemData.fileSize,

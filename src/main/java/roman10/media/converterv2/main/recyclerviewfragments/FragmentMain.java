@@ -27,6 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Set;
 
+import ixlevel.commons.task.Task;
 import ixlevel.commons.task.TaskListener;
 import ixlevel.utils.ActivityUtils;
 import ixlevel.utils.assertion.Assertion;
@@ -259,8 +260,8 @@ public final class FragmentMain extends Fragment implements SwipeRefreshLayout.O
 
     @Override
     public void onTaskFinished(int errorId) {
-      // 105: no video nor audio stream detected in the input file
-      if (errorId == 105) {
+      // no video nor audio stream detected in the input file
+      if (errorId == Task.TASK_RESULT_NO_VIDEO_AUDIO) {
         ToastManager.getInstance().showLongToast(activity, R.string.error_no_video_nor_audio);
       } else {
         MenuUtils.startConversion(activity, file, FileFolderType.FILE_OTHER);

@@ -293,7 +293,7 @@ public class ConvertOptionsActivity extends AppCompatActivity implements LoaderM
               task.addListener(new TaskListener.TaskListenerAdapter(){
                 @Override
                 public void onTaskFinished(int resultCode) {
-                  if(resultCode == 0){
+                  if(resultCode == Task.TASK_RESULT_SUCCESS){
                     options.setProfileIdx(0);
                   }
                 }
@@ -325,7 +325,7 @@ public class ConvertOptionsActivity extends AppCompatActivity implements LoaderM
     generateCommandsTask.addListener(new TaskListener.TaskListenerAdapter() {
       @Override
       public void onTaskFinished(int resultCode) {
-        if (resultCode == 0 || (proceedWithMultiSegments && resultCode == Task.TASK_RESULT_MULTI_SEGMENTS)) {
+        if (resultCode == Task.TASK_RESULT_SUCCESS || (proceedWithMultiSegments && resultCode == Task.TASK_RESULT_MULTI_SEGMENTS)) {
           //all file have a single segment or the user is proceeding forward
           VideoServiceHandler.videoServiceHandler().startProcessingService(appContext);
           finish();
