@@ -355,13 +355,13 @@ public abstract class FragmentMedia<T> extends Fragment implements LoaderManager
         super.onStart();
         boolean storageAvailable = Globals.getInstance(appContext).mIfStorageAvailable;
         if (!storageAvailable) {
-            Snackbar.make(gridView, getString(R.string.error_no_external_storage_title), 0).show();
+            Snackbar.make(gridView, getString(R.string.error_no_external_storage_title), Snackbar.LENGTH_LONG).show();
         } else {
             long available = FileUtils.getStorageSpaceBytes(new File(Globals.getInstance(appContext).getVideoDir
                     ()));
             if (available < 10000000) {
                 Snackbar.make(gridView, getString(R.string.error_not_enough_space,
-                        TextFormatter.formatSize(available)), 0).show();
+                        TextFormatter.formatSize(available)), Snackbar.LENGTH_LONG).show();
             }
         }
 
