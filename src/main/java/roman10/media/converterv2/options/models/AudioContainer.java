@@ -66,7 +66,7 @@ public class AudioContainer extends Container {
 	// audio-only containers have no video codec
 	@Override
 	public int getDefaultVideoCodec(boolean showProMark) {
-		return -2;
+		return FormatsConstants.NA;
 	}
 
 }

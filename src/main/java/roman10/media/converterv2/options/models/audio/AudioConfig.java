@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.List;
 
 import roman10.media.converterv2.options.models.Container;
+import roman10.media.converterv2.options.models.FormatsConstants;
 import roman10.model.ConversionProfile;
 
 public class AudioConfig {
@@ -38,10 +39,10 @@ public class AudioConfig {
         // Codecs 2 and 7 clear mode, quality and bitrate (-2 marks an option as unset)
         if (audioCodec.getIdx() == 2
                 || audioCodec.getIdx() == 7) {
-            audioMode.setIdx(-2);
-            audioQuality.setQualityIdx(-2);
-            audioBitrate.setIdx(-2);
-        } else if (audioMode.getIdx() == -2) {
+            audioMode.setIdx(FormatsConstants.NA);
+            audioQuality.setQualityIdx(FormatsConstants.NA);
+            audioBitrate.setIdx(FormatsConstants.NA);
+        } else if (audioMode.getIdx() == FormatsConstants.NA) {
             audioMode.setIdx(profile.audioModeIdx);
             audioQuality.setQualityIdx(profile.audioQualityIdx);
             audioBitrate.setIdx(profile.audioBitrateIdx);
@@ -51,10 +52,10 @@ public class AudioConfig {
     }
 
     private void restoreAudioSampleRateAndChannel(ConversionProfile profile) {
-        if (sampleRate.getIdx() == -2) {
+        if (sampleRate.getIdx() == FormatsConstants.NA) {
             sampleRate.setIdx(profile.audioSampleRateIdx);
         }
-        if (channel.getIdx() == -2) {
+        if (channel.getIdx() == FormatsConstants.NA) {
             channel.setIdx(profile.audioChannelIdx);
         }
     }
@@ -148,11 +149,11 @@ public class AudioConfig {
             switch (mode) {
                 case 0:
                     audioQuality.setQualityIdx(0);
-                    audioBitrate.setIdx(-2);
+                    audioBitrate.setIdx(FormatsConstants.NA);
                     restoreAudioSampleRateAndChannel(profile);
                     break;
                 case 1:
-                    audioQuality.setQualityIdx(-2);
+                    audioQuality.setQualityIdx(FormatsConstants.NA);
                     audioBitrate.setIdx(0);
                     restoreAudioSampleRateAndChannel(profile);
                     break;
@@ -181,16 +182,16 @@ public class AudioConfig {
     }
 
     public void onContainerUpdated(ConversionProfile profile, Container container) {
-        if (container.getContainerIdx() == -2
+        if (container.getContainerIdx() == FormatsConstants.NA
                 || profile.isVideoOnlyProfile()) {
-            audioCodec.setIdx(-2);
+            audioCodec.setIdx(FormatsConstants.NA);
             return;
         }
         if (container.getContainerIdx() == 3) {
-            audioMode.setIdx(-2);
-            audioQuality.setQualityIdx(-2);
-            audioBitrate.setIdx(-2);
-        } else if (audioMode.getIdx() == -2) {
+            audioMode.setIdx(FormatsConstants.NA);
+            audioQuality.setQualityIdx(FormatsConstants.NA);
+            audioBitrate.setIdx(FormatsConstants.NA);
+        } else if (audioMode.getIdx() == FormatsConstants.NA) {
             audioMode.setIdx(profile.audioModeIdx);
             audioQuality.setQualityIdx(profile.audioQualityIdx);
             audioBitrate.setIdx(profile.audioBitrateIdx);

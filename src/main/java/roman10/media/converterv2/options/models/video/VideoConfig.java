@@ -9,6 +9,7 @@ import java.util.List;
 
 import roman10.media.converterv2.options.models.AudioContainer;
 import roman10.media.converterv2.options.models.Container;
+import roman10.media.converterv2.options.models.FormatsConstants;
 import roman10.model.ConversionProfile;
 
 public class VideoConfig {
@@ -94,7 +95,7 @@ public class VideoConfig {
         }
         this.resolution.setIdx(resolutionIdx);
         // Index 16 is a user-specified size; fall back to 640x480 when none is set
-        if (resolutionIdx == 16) {
+        if (resolutionIdx == Resolution.IDX_SPECIFY) {
             this.resolution.setWidth(this.resolution.getWidth() > 0 ? this.resolution.getWidth()
                     : 640);
 
@@ -151,8 +152,8 @@ public class VideoConfig {
 
     public void onContainerUpdated(@NonNull ConversionProfile profile, Container container) {
         if (container instanceof AudioContainer
-                || container.getContainerIdx() == -2) {
-            videoCodec.setIdx(-2);
+                || container.getContainerIdx() == FormatsConstants.NA) {
+            videoCodec.setIdx(FormatsConstants.NA);
             return;
         }
 
