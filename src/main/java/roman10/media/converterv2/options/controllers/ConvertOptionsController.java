@@ -26,6 +26,11 @@ import roman10.media.converterv2.ActivityFolderBrowser;
 import roman10.media.converterv2.R;
 import android.support.v4.widget.SimpleCursorAdapter;
 import roman10.media.converterv2.options.models.ConvertOptions;
+import roman10.media.converterv2.options.models.FormatsConstants;
+import roman10.media.converterv2.options.models.video.FrameRate;
+import roman10.media.converterv2.options.models.video.Resolution;
+import roman10.media.converterv2.options.models.video.Rotation;
+import roman10.media.converterv2.options.models.video.VideoBitrate;
 import roman10.media.converterv2.options.views.NoInitialOnItemSelectedSpinner;
 import roman10.media.converterv2.options.views.TimePickerDialog;
 import roman10.utils.Globals;
@@ -287,7 +292,7 @@ public class ConvertOptionsController implements Observer {
 			public void afterTextChanged(Editable s) {
 				if (rowVideoBitrateSpecify.getVisibility() == View.VISIBLE)
 					options.setVideoBitrate(StringParser.parseIntSafe(activity,
-							editVideoBitrate.getText().toString(), 800));
+							editVideoBitrate.getText().toString(), VideoBitrate.INIT_BITRATE_SPECIFY_VALUE));
 			}
 		});
 
@@ -334,7 +339,7 @@ public class ConvertOptionsController implements Observer {
 
     private void updateSpinnerRow(TableRow row, NoInitialOnItemSelectedSpinner spinner,
                                   int position){
-        row.setVisibility(position == -2 ? View.GONE
+        row.setVisibility(position == FormatsConstants.NA ? View.GONE
                 : View.VISIBLE);
         if (position >= 0) {
             spinner.setSelection(position);
@@ -378,7 +383,7 @@ public class ConvertOptionsController implements Observer {
 
         updateSpinnerRow(rowRotate,spinnerRoate, options.getRotateIdx());
 
-        updateEditRow(rowRotateSpecify, editRotateAngle, options.getRotateIdx() == 5,
+        updateEditRow(rowRotateSpecify, editRotateAngle, options.getRotateIdx() == Rotation.IDX_SPECIFY,
                 String.valueOf(options.getRotateValue()));
 
         updateEditRow(rowTargetSize,editTargetSize,options.getProfileRecordId()==2 || options.getParentProfileId()==2,
@@ -386,17 +391,17 @@ public class ConvertOptionsController implements Observer {
 
         updateSpinnerRow(rowContainer,spinnerContainerFormat,containerAdapter,options.getContainerIdx());
 
-        rowStartTime.setVisibility(options.getStartTimeSecs() == -2 ? View.GONE
+        rowStartTime.setVisibility(options.getStartTimeSecs() == FormatsConstants.NA ? View.GONE
                 : View.VISIBLE);
-        if (options.getStartTimeSecs()!=-2) {
+        if (options.getStartTimeSecs()!=FormatsConstants.NA) {
             updateButtonText(buttonStime,options.getStartTimeSecs());
         }
 
-        rowEndTime.setVisibility(options.getEndTimeSecs() == -2 ? View.GONE : View.VISIBLE);
+        rowEndTime.setVisibility(options.getEndTimeSecs() == FormatsConstants.NA ? View.GONE : View.VISIBLE);
         if(options.getEndTimeSecs()==0){
             buttonEtime.setText(activity.getResources().getString(R.string.convert_dialog_end_time_def));
         }
-        else if(options.getEndTimeSecs()!=-2){
+        else if(options.getEndTimeSecs()!=FormatsConstants.NA){
             updateButtonText(buttonEtime,options.getEndTimeSecs());
         }
 
@@ -404,15 +409,15 @@ public class ConvertOptionsController implements Observer {
 
         updateSpinnerRow(rowVideoFPS,spinnerVideoFPS,options.getVideoFPSIdx());
 
-        updateEditRow(rowVideoFPSSpecify, editFPS, options.getVideoFPSIdx() == 7, String.format(Locale.US,
+        updateEditRow(rowVideoFPSSpecify, editFPS, options.getVideoFPSIdx() == FrameRate.IDX_SPECIFY, String.format(Locale.US,
                 "%.2f", ((float)options.getVideoFPSValue())/100));
 
         updateSpinnerRow(rowRes,spinnerVideoRes,options.getVideoResIdx());
 
-        updateEditRow(rowWidth, editResWidth, options.getVideoResIdx() == 16,
+        updateEditRow(rowWidth, editResWidth, options.getVideoResIdx() == Resolution.IDX_SPECIFY,
                 String.valueOf(options.getVideoResWidth()));
 
-        updateEditRow(rowHeight, editResHeight, options.getVideoResIdx() == 16,
+        updateEditRow(rowHeight, editResHeight, options.getVideoResIdx() == Resolution.IDX_SPECIFY,
                 String.valueOf(options.getVideoResHeight()));
 
         updateSpinnerRow(rowVideoBitrate, spinnerVideoBitrate, options.getVideoBitrateIdx());
@@ -595,7 +600,7 @@ public class ConvertOptionsController implements Observer {
 
         if(rowVideoBitrateSpecify.getVisibility() == View.VISIBLE)
             options.setVideoBitrate(StringParser.parseIntSafe(activity,
-                    editVideoBitrate.getText().toString(), 800));
+                    editVideoBitrate.getText().toString(), VideoBitrate.INIT_BITRATE_SPECIFY_VALUE));
 
     }
 

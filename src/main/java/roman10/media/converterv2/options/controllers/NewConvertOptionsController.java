@@ -31,6 +31,11 @@ import roman10.P;
 import roman10.media.converterv2.R;
 import android.support.v4.widget.SimpleCursorAdapter;
 import roman10.media.converterv2.options.models.ConvertOptions;
+import roman10.media.converterv2.options.models.FormatsConstants;
+import roman10.media.converterv2.options.models.video.FrameRate;
+import roman10.media.converterv2.options.models.video.Resolution;
+import roman10.media.converterv2.options.models.video.Rotation;
+import roman10.media.converterv2.options.models.video.VideoBitrate;
 import roman10.media.converterv2.options.views.NoInitialOnItemSelectedSpinner;
 import roman10.media.converterv2.options.views.TimePickerDialog;
 import roman10.utils.Globals;
@@ -289,7 +294,7 @@ public final class NewConvertOptionsController implements Observer {
             public void afterTextChanged(Editable s) {
                 if (vbSpecifyTextView.getVisibility() == View.VISIBLE) {
                     options.setVideoBitrate(StringParser.parseIntSafe(
-                            activity, editVideoBitrate.getText().toString(), 800));
+                            activity, editVideoBitrate.getText().toString(), VideoBitrate.INIT_BITRATE_SPECIFY_VALUE));
                 }
             }
         });
@@ -461,11 +466,11 @@ public final class NewConvertOptionsController implements Observer {
 
     // -2 hides the row; other negative values keep it shown without changing the selection
     private void updateSpinnerRow(TextView tv, NoInitialOnItemSelectedSpinner sp, int selected) {
-        tv.setVisibility(selected != -2 ? View.VISIBLE : View.GONE);
+        tv.setVisibility(selected != FormatsConstants.NA ? View.VISIBLE : View.GONE);
         if (selected >= 0) {
             sp.setSelection(selected);
         }
-        sp.setVisibility(selected != -2 ? View.VISIBLE: View.GONE);
+        sp.setVisibility(selected != FormatsConstants.NA ? View.VISIBLE: View.GONE);
     }
 
     private void updateSpinnerRow(TextView tv, NoInitialOnItemSelectedSpinner sp, ArrayAdapter adapter, int selected) {
@@ -504,7 +509,7 @@ public final class NewConvertOptionsController implements Observer {
             options.setVideoResHeight(StringParser.parseIntSafe(activity, editResHeight.getText().toString(), 480));
         }
         if (vbSpecifyTextView.getVisibility() == View.VISIBLE) {
-            options.setVideoBitrate(StringParser.parseIntSafe(activity, editVideoBitrate.getText().toString(), 800));
+            options.setVideoBitrate(StringParser.parseIntSafe(activity, editVideoBitrate.getText().toString(), VideoBitrate.INIT_BITRATE_SPECIFY_VALUE));
         }
     }
 
@@ -533,36 +538,36 @@ public final class NewConvertOptionsController implements Observer {
 
         updateSpinnerRow(rotateTextView, spinnerRoate, options.getRotateIdx());
         updateEditRow(rotateSpecifyTextView, editRotateAngle, rotateSpecifyEditLayout,
-                options.getRotateIdx() == 5, String.valueOf(options.getRotateValue()));
+                options.getRotateIdx() == Rotation.IDX_SPECIFY, String.valueOf(options.getRotateValue()));
         updateEditRow(targetSizeTextView, editTargetSize, targetSizeEditLayout,
                 options.getProfileRecordId() == 2 || options.getParentProfileId() == 2,
                 String.valueOf(options.getTargetSize()));
         updateSpinnerRow(containerFormatTextView, spinnerContainerFormat, containerAdapter, options.getContainerIdx());
         updateCardVisibility(basicCardView, rotateTextView, targetSizeTextView, containerFormatTextView);
 
-        startTimeTextView.setVisibility(options.getStartTimeSecs() != -2 ? View.VISIBLE: View.GONE);
-        buttonStime.setVisibility(options.getStartTimeSecs() != -2 ? View.VISIBLE: View.GONE);
-        if (options.getStartTimeSecs() != -2) {
+        startTimeTextView.setVisibility(options.getStartTimeSecs() != FormatsConstants.NA ? View.VISIBLE: View.GONE);
+        buttonStime.setVisibility(options.getStartTimeSecs() != FormatsConstants.NA ? View.VISIBLE: View.GONE);
+        if (options.getStartTimeSecs() != FormatsConstants.NA) {
             updateButtonText(buttonStime, options.getStartTimeSecs());
         }
-        endTimeTextView.setVisibility(options.getEndTimeSecs() != -2 ? View.VISIBLE: View.GONE);
-        buttonEtime.setVisibility(options.getEndTimeSecs() != -2 ? View.VISIBLE: View.GONE);
+        endTimeTextView.setVisibility(options.getEndTimeSecs() != FormatsConstants.NA ? View.VISIBLE: View.GONE);
+        buttonEtime.setVisibility(options.getEndTimeSecs() != FormatsConstants.NA ? View.VISIBLE: View.GONE);
         if (options.getEndTimeSecs() == 0) {
             buttonEtime.setText(activity.getResources().getString(R.string.convert_dialog_end_time_def));
-        } else if (options.getEndTimeSecs() != -2) {
+        } else if (options.getEndTimeSecs() != FormatsConstants.NA) {
             updateButtonText(buttonEtime, options.getEndTimeSecs());
         }
         updateCardVisibility(trimCardView, startTimeTextView, endTimeTextView);
 
         updateSpinnerRow(videoCodecTextView, spinnerVideoCodec, videoCodecAdapter, options.getVideoCodecPosition());
         updateSpinnerRow(videoFpsTextView, spinnerVideoFPS, options.getVideoFPSIdx());
-        updateEditRow(fpsSpecifyTextView, editFPS, fpsSpecifyLayout, options.getVideoFPSIdx() == 7,
+        updateEditRow(fpsSpecifyTextView, editFPS, fpsSpecifyLayout, options.getVideoFPSIdx() == FrameRate.IDX_SPECIFY,
                 String.format(Locale.US, "%.2f", options.getVideoFPSValue() * 1.f / 100));
 
         updateSpinnerRow(videoResTextView, spinnerVideoRes, options.getVideoResIdx());
-        updateEditRow(resWidthTextView, editResWidth, options.getVideoResIdx() == 16,
+        updateEditRow(resWidthTextView, editResWidth, options.getVideoResIdx() == Resolution.IDX_SPECIFY,
                 String.valueOf(options.getVideoResWidth()));
-        updateEditRow(resHeightTextView, editResHeight, options.getVideoResIdx() == 16,
+        updateEditRow(resHeightTextView, editResHeight, options.getVideoResIdx() == Resolution.IDX_SPECIFY,
                 String.valueOf(options.getVideoResHeight()));
         updateSpinnerRow(videoBitrateTextView, spinnerVideoBitrate, options.getVideoBitrateIdx());
         updateEditRow(vbSpecifyTextView, editVideoBitrate, vbSpecifyLayout, options.getVideoBitrateIdx() == 1,
