@@ -16,10 +16,10 @@ public final class ProcessingGridAdapter extends MediaGridAdapter<ProgressConver
         super(context, fragment, listener, multiSelector);
     }
 
-    public void onProgress(int itemId, long progress) {
+    public void onProgress(int progress, long timestamp) {
         int len=getItemCount();
         for (int i=0; i<len;i++) {
-            if (mediaItems.get(i).maybeUpdateProgress(itemId, progress)) {
+            if (mediaItems.get(i).maybeUpdateProgress(progress, timestamp)) {
                 notifyItemChanged(i);
                 break;
             }

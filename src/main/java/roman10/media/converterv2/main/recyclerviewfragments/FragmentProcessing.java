@@ -207,8 +207,8 @@ public final class FragmentProcessing
         }
     }
 
-    @Override public void onProgress(int pid, long encodedDurationUs) {
-        processingGridAdapter.onProgress(pid, encodedDurationUs);
+    @Override public void onProgress(int progress, long timestamp) {
+        processingGridAdapter.onProgress(progress, timestamp);
     }
 
     @Override public void onProgressBarClick(int position) {
