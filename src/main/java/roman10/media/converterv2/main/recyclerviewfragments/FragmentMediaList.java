@@ -134,7 +134,7 @@ public final class FragmentMediaList
 
     @Override public void onDataUpdated(@NonNull List<HistoryItemData> historyData,
                                         @NonNull List<MediaItemData> data,
-                                        @NonNull Map<MediaKey, MediaItemData> progressData) {
+                                        @NonNull Map<MediaKey, MediaItemData> mediaItemDataMap) {
         switch (fragmentType) {
             case TYPE_VIDEO:
                 mediaGridAdapter.swapData(filter(data, FileFolderType.FILE_VIDEO));
