@@ -65,7 +65,7 @@ public class AudioContainer extends Container {
 
 	// audio-only containers have no video codec
 	@Override
-	public int getDefaultVideoCodec(boolean showProMark) {
+	public int getDefaultVideoCodec(boolean reduceSize) {
 		return FormatsConstants.NA;
 	}
 

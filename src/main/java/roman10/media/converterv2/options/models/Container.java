@@ -7,7 +7,7 @@ public abstract class Container {
 	public abstract List<String> getContainerList(boolean showProMark);
 	public abstract boolean requirePremium(int containerIdx);
 	public abstract int getDefaultAudioCodec();
-	public abstract int getDefaultVideoCodec(boolean showProMark);
+	public abstract int getDefaultVideoCodec(boolean reduceSize);
 	public Container(int containerIdx) {
 		this.containerIdx = containerIdx;
 	}

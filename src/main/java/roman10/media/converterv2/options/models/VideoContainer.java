@@ -71,14 +71,14 @@ public class VideoContainer extends Container {
 
 	// returns an index into the video codec list
 	@Override
-	public int getDefaultVideoCodec(boolean showProMark) {
+	public int getDefaultVideoCodec(boolean reduceSize) {
 		switch (containerIdx) {
 			case IDX_3GP:
 			case IDX_MP4:
 			case IDX_AVI:
 			case IDX_MOV:
 			case IDX_MKV:
-				return showProMark ? 0 : 1;
+				return reduceSize ? 0 : 1;
 			case IDX_VOB:
 			case IDX_M2TS:
 			case IDX_MTS:
