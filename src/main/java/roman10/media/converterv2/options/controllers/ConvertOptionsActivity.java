@@ -286,7 +286,7 @@ public class ConvertOptionsActivity extends AppCompatActivity implements LoaderM
         break;
       case R.id.menu_delete:
         if (!options.isPreset()) {
-          DialogInterface.OnClickListener res = new DialogInterface.OnClickListener() {
+          DialogInterface.OnClickListener deleteListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
               DeleteProfileAsyncTask task = new DeleteProfileAsyncTask(appContext, options.getProfileRecordId());
@@ -302,7 +302,7 @@ public class ConvertOptionsActivity extends AppCompatActivity implements LoaderM
             }
           };
           DialogUtils.askConfirm(this, R.string.dialog_confirm_delete_profile,
-                  R.string.dialog_confirm_delete_profile, res);
+                  R.string.dialog_confirm_delete_profile, deleteListener);
         } else{
           DialogUtils.displayInfo(this, R.string.delete_profile_error, R.string.error_cannot_delete_default_profile);
         }
