@@ -101,7 +101,7 @@ public class MediaGridAdapter<T extends MediaGridItem> extends RecyclerView.Adap
 
     @Override
     public void onBindViewHolder(MediaGridItemViewHolder holder, int i) {
-        MediaGridItem item=mediaItems.get(i);
+        T item=mediaItems.get(i);
 
         int mediaType;
         if (item instanceof HistoryItemData) {
@@ -203,7 +203,7 @@ public class MediaGridAdapter<T extends MediaGridItem> extends RecyclerView.Adap
             holder.textSubtitle.setVisibility(View.GONE);
         }
 
-        setTransitionNames(holder, (T) item);
+        setTransitionNames(holder, item);
     }
 
     @Override
@@ -246,11 +246,9 @@ public class MediaGridAdapter<T extends MediaGridItem> extends RecyclerView.Adap
     private void applyAndAnimateAdditions(@NonNull List<T> newMediaItems) {
         int len=newMediaItems.size();
         for (int i = 0; i < len; i++) {
-            final MediaGridItem model = newMediaItems.get(i);
+            final T model = newMediaItems.get(i);
             if (!mediaItems.contains(model)) {
-                @SuppressWarnings("unchecked")
-                T castedModel=(T)model;
-                addItem(i, castedModel);
+                addItem(i, model);
             }
         }
     }
