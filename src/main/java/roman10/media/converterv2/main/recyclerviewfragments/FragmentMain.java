@@ -58,7 +58,7 @@ public final class FragmentMain extends Fragment implements SwipeRefreshLayout.O
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == REQUEST_CODE_FILE_CHOOSIER) {
       if (resultCode == Activity.RESULT_OK) {
-        final File file = FileUtils.getFile((AppCompatActivity) getActivity(), data.getData());
+        final File file = FileUtils.getFile(getActivity(), data.getData());
         if (file != null) {
           checkInputFileMediaData(file);
         }
