@@ -453,9 +453,9 @@ public class ConvertOptionsController implements Observer {
             new TimePickerDialog.OnTimeSetListener()
             {
                 public void onTimeSet(int hourOfDay, int minute, int second,
-                                      String getTime)
+                                      String time)
                 {
-                    buttonStime.setText(getTime);
+                    buttonStime.setText(time);
                     options.setStartTimeSecs(hourOfDay * 3600 + minute * 60 + second);
                 }
 
@@ -465,11 +465,11 @@ public class ConvertOptionsController implements Observer {
             new TimePickerDialog.OnTimeSetListener()
             {
                 public void onTimeSet(int hourOfDay, int minute, int second,
-                                      String getTime)
+                                      String time)
                 {
                     options.setEndTimeSecs(hourOfDay * 3600 + minute * 60 + second);
                     buttonEtime.setText((hourOfDay == 0 && minute == 0 && second == 0) ?
-                            activity.getString(R.string.convert_dialog_end_time_def) : getTime);
+                            activity.getString(R.string.convert_dialog_end_time_def) : time);
                 }
 
             };
