@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.Calendar;
 
+import ixlevel.commons.task.Task;
 import ixlevel.commons.task.TaskListener;
 import ixlevel.utils.assertion.Assertion;
 import ixlevel.utils.datetime.TimeUtils;
@@ -27,6 +28,7 @@ import roman10.analytics.crashlytics.UnexpectedMediaTypeException;
 import roman10.media.converterv2.MenuUtils;
 import roman10.media.converterv2.R;
 import roman10.media.converterv2.metadata.MediaMetadataExtractor;
+import roman10.model.FileFolderType;
 import roman10.model.MediaItemData;
 import roman10.tasks.TaskUtils;
 
@@ -137,7 +139,7 @@ public final class MediaDetailsActivity extends DetailsActivity {
         mediaType = mediaItemData.getMediaType(this);// need to initialize it
 
         // unexpected media type, report how the activity was started
-        if (mediaType == 6) {
+        if (mediaType == FileFolderType.FILE_OTHER) {
             int mediaTypeFromFilePath = intent.getIntExtra(KEY_MEDIA_TYPE_FOR_DEBUG, -1);
             final String errorMessage = "activity created from file path " + isInvokeAppChooser + ":" + mediaTypeFromFilePath + ":" + mediaItemData.getFilePath();
             FabricLogger.fabricLogger(this).logException(UnexpectedMediaTypeException.create(mediaType, errorMessage));
@@ -162,7 +164,7 @@ public final class MediaDetailsActivity extends DetailsActivity {
         TaskListener.TaskListenerAdapter taskListener = new TaskListener.TaskListenerAdapter() {
             @Override
             public void onTaskFinished(int resultCode) {
-                if (resultCode == 0) {
+                if (resultCode == Task.TASK_RESULT_SUCCESS) {
                     //success
                     mediaItemData = MediaItemData.mediaItemData(mediaItemData.id,
                         toPath, FileUtils.getFileNameWithoutExt(toPath), mediaItemData.fileExt,mediaItemData.fileSize,

@@ -27,6 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Set;
 
+import ixlevel.commons.task.Task;
 import ixlevel.commons.task.TaskListener;
 import ixlevel.utils.ActivityUtils;
 import ixlevel.utils.assertion.Assertion;
@@ -39,6 +40,7 @@ import roman10.media.converterv2.R;
 import roman10.media.converterv2.main.ActivityMain;
 import roman10.media.converterv2.main.recyclerviewadapter.FragmentsAdpter;
 import roman10.media.converterv2.processing.MediaScanServiceHandler;
+import roman10.model.FileFolderType;
 import roman10.tasks.TaskUtils;
 import roman10.utils.Globals;
 
@@ -56,7 +58,7 @@ public final class FragmentMain extends Fragment implements SwipeRefreshLayout.O
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == REQUEST_CODE_FILE_CHOOSIER) {
       if (resultCode == Activity.RESULT_OK) {
-        final File file = FileUtils.getFile((AppCompatActivity) getActivity(), data.getData());
+        final File file = FileUtils.getFile(getActivity(), data.getData());
         if (file != null) {
           checkInputFileMediaData(file);
         }
@@ -258,11 +260,11 @@ public final class FragmentMain extends Fragment implements SwipeRefreshLayout.O
 
     @Override
     public void onTaskFinished(int errorId) {
-      // 105: no video nor audio stream detected in the input file
-      if (errorId == 105) {
+      // no video nor audio stream detected in the input file
+      if (errorId == Task.TASK_RESULT_NO_VIDEO_AUDIO) {
         ToastManager.getInstance().showLongToast(activity, R.string.error_no_video_nor_audio);
       } else {
-        MenuUtils.startConversion(activity, file, 6);
+        MenuUtils.startConversion(activity, file, FileFolderType.FILE_OTHER);
       }
     }
   }

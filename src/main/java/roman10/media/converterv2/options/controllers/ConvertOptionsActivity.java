@@ -286,14 +286,14 @@ public class ConvertOptionsActivity extends AppCompatActivity implements LoaderM
         break;
       case R.id.menu_delete:
         if (!options.isPreset()) {
-          DialogInterface.OnClickListener res = new DialogInterface.OnClickListener() {
+          DialogInterface.OnClickListener deleteListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
               DeleteProfileAsyncTask task = new DeleteProfileAsyncTask(appContext, options.getProfileRecordId());
               task.addListener(new TaskListener.TaskListenerAdapter(){
                 @Override
                 public void onTaskFinished(int resultCode) {
-                  if(resultCode == 0){
+                  if(resultCode == Task.TASK_RESULT_SUCCESS){
                     options.setProfileIdx(0);
                   }
                 }
@@ -302,7 +302,7 @@ public class ConvertOptionsActivity extends AppCompatActivity implements LoaderM
             }
           };
           DialogUtils.askConfirm(this, R.string.dialog_confirm_delete_profile,
-                  R.string.dialog_confirm_delete_profile, res);
+                  R.string.dialog_confirm_delete_profile, deleteListener);
         } else{
           DialogUtils.displayInfo(this, R.string.delete_profile_error, R.string.error_cannot_delete_default_profile);
         }
@@ -325,7 +325,7 @@ public class ConvertOptionsActivity extends AppCompatActivity implements LoaderM
     generateCommandsTask.addListener(new TaskListener.TaskListenerAdapter() {
       @Override
       public void onTaskFinished(int resultCode) {
-        if (resultCode == 0 || (proceedWithMultiSegments && resultCode == Task.TASK_RESULT_MULTI_SEGMENTS)) {
+        if (resultCode == Task.TASK_RESULT_SUCCESS || (proceedWithMultiSegments && resultCode == Task.TASK_RESULT_MULTI_SEGMENTS)) {
           //all file have a single segment or the user is proceeding forward
           VideoServiceHandler.videoServiceHandler().startProcessingService(appContext);
           finish();

@@ -65,8 +65,8 @@ public class AudioContainer extends Container {
 
 	// audio-only containers have no video codec
 	@Override
-	public int getDefaultVideoCodec(boolean showProMark) {
-		return -2;
+	public int getDefaultVideoCodec(boolean reduceSize) {
+		return FormatsConstants.NA;
 	}
 
 }
