@@ -15,8 +15,8 @@ public class ProfileContentProvider extends BaseContentProvider {
     }
 
     public void init() {
-        sURIMatcher.addURI(AUTHORITY, BASE_PATH, 10);
-        sURIMatcher.addURI(AUTHORITY, BASE_PATH + "/#", 20);
+        sURIMatcher.addURI(AUTHORITY, BASE_PATH, RECORDS);
+        sURIMatcher.addURI(AUTHORITY, BASE_PATH + "/#", RECORD_ID);
     }
 
     @Override
