@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 
 import ixlevel.utils.assertion.Assertion;
 
+import roman10.media.converterv2.database.Database;
 import roman10.media.converterv2.database.DatabaseSerializable;
 import roman10.media.converterv2.main.adapter.MediaGridItem;
 
@@ -196,12 +197,12 @@ public final class MediaItemData implements Parcelable, DatabaseSerializable, Me
     public int getMediaType(Context context) {
         // maps the stored media type to a grid item type
         switch (mediaType) {
-            case 0:
-                return 3;
-            case 1:
-                return 5;
+            case Database.MEDIA_TYPE_VIDEO:
+                return FileFolderType.FILE_VIDEO;
+            case Database.MEDIA_TYPE_AUDIO:
+                return FileFolderType.FILE_AUDIO;
             default:
-                return 6;
+                return FileFolderType.FILE_OTHER;
         }
     }
 

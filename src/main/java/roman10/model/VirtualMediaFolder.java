@@ -68,7 +68,7 @@ public final class VirtualMediaFolder extends MediaFolder {
     @Override
     public int getMediaType(Context context) {
         // currently we have video folder and audio folder only
-        return firstMediaFilePath != null ? 7 : 8;
+        return firstMediaFilePath != null ? FileFolderType.FOLDER_VIRTUAL_VIDEO : FileFolderType.FOLDER_VIRTUAL_AUDIO;
     }
 
     @Override

@@ -13,6 +13,7 @@ import java.util.Map;
 import roman10.P;
 import roman10.media.converterv2.main.adapter.MediaGridItem;
 import roman10.media.converterv2.processing.MediaScanService;
+import roman10.model.FileFolderType;
 import roman10.model.MediaFile;
 import roman10.model.MediaFolder;
 import roman10.model.MediaItemData;
@@ -101,14 +102,13 @@ public final class MediaFolderAndFileLoader extends AsyncTaskLoader<List<MediaGr
 					FileTypeChecker filterUtil = FileTypeChecker.fileTypeChecker(getContext());
 					String name = file.getName();
 					String path = file.getAbsolutePath();
-					// 6 marks an unrecognized file type
-					if (filterUtil.checkFileExt(path) == 6) continue;
+					if (filterUtil.checkFileExt(path) == FileFolderType.FILE_OTHER) continue;
 					long fileSize = file.length();
 					MediaKey.muteMediaKey(mediaKey, path, fileSize);
 					MediaItemData mediaItemData = mediaItemDataMap.get(mediaKey);
 					if (mediaItemData == null) {
 						int mediaType = filterUtil.checkFileExtAndCodecs(path);
-						if (mediaType != 6) {
+						if (mediaType != FileFolderType.FILE_OTHER) {
 							filesToScan.add(path);
 							MediaFile mediaFile = new MediaFile(path, name, mediaType, fileSize);
 							list.add(mediaFile);

@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 
 import java.io.File;
 
+import roman10.model.FileFolderType;
+
 public final class BrowseFolderListView extends RecyclerView {
     @NonNull
     private final FolderViewAdapter adapter;
@@ -30,7 +32,7 @@ public final class BrowseFolderListView extends RecyclerView {
     }
 
     public void setCurrentFolder(@NonNull final File currentFolder) {
-        setCurrentFolder(currentFolder, 6);
+        setCurrentFolder(currentFolder, FileFolderType.FILE_OTHER);
     }
 
     public void setCurrentFolder(

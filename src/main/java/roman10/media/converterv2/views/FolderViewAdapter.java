@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 import roman10.media.converterv2.R;
+import roman10.model.FileFolderType;
 
 public final class FolderViewAdapter extends RecyclerView.Adapter<FolderViewHolder> {
     private static final int ITEM_TYPE_FOLDER = 0;
@@ -48,8 +49,7 @@ public final class FolderViewAdapter extends RecyclerView.Adapter<FolderViewHold
     @Override
     public int getItemCount() {
         final int itemSize = this.folderPathsList.size();
-        // type 6 shows no virtual media folder entry after the path
-        return (this.virtualMediaFolderType == 6) ? itemSize : itemSize + 1;
+        return (this.virtualMediaFolderType == FileFolderType.FILE_OTHER) ? itemSize : itemSize + 1;
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class FolderViewAdapter extends RecyclerView.Adapter<FolderViewHold
                 );
                 break;
             case ITEM_TYPE_VIRTUAL_FOLDER:
-                holder.button.setText((this.virtualMediaFolderType == 7)
+                holder.button.setText((this.virtualMediaFolderType == FileFolderType.FOLDER_VIRTUAL_VIDEO)
                     ? holder.button.getContext().getString(R.string.virtual_folder_video)
                     : holder.button.getContext().getString(R.string.virtual_folder_audio));
                 holder.button.setOnClickListener(
