@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 
 import ixlevel.utils.assertion.Assertion;
 
+import roman10.media.converterv2.database.Database;
 import roman10.media.converterv2.database.DatabaseSerializable;
 import roman10.utils.C;
 
@@ -187,7 +188,7 @@ public class ConversionProfile implements Parcelable, DatabaseSerializable {
 
     public static ConversionProfile createCustomConversionProfile(
         final ConversionProfile baseProfile, final String name) {
-        return createCustomConversionProfile(baseProfile, -1, name);
+        return createCustomConversionProfile(baseProfile, Database.NO_ID, name);
     }
 
     @NonNull

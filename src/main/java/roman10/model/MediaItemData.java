@@ -99,7 +99,7 @@ public final class MediaItemData implements Parcelable, DatabaseSerializable, Me
                                                    int videoBitrateKbps, float videoFps,
                                                    @NonNull String audioCodec, int audioBitrateKbps, int audioSampleRate,
                                                    int audioChannels, int mediaType, int scanFailCount) {
-        return new MediaItemData(-1, filePath, fileNameWithoutExt, fileExt, fileSize, fileCreationTime,
+        return new MediaItemData(Database.NO_ID, filePath, fileNameWithoutExt, fileExt, fileSize, fileCreationTime,
                 mediaDuration, container,
                 videoCodec, videoResolution, videoBitrateKbps, videoFps,
                 audioCodec, audioBitrateKbps, audioSampleRate, audioChannels, mediaType, scanFailCount);
