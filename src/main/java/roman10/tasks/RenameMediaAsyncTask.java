@@ -39,8 +39,7 @@ public class RenameMediaAsyncTask extends Task {
 
     @Override
     protected Integer doInBackground(Void... params) {
-        int ret = renameFile(context, record, newMediaFilePath) ? 0 : 1;
-        return ret;
+        return renameFile(context, record, newMediaFilePath) ? 0 : 1;
     }
 
     @Override
