@@ -1,6 +1,7 @@
 package roman10.media.converterv2.transition;
 
 import android.content.Context;
+import android.os.Build;
 import android.support.annotation.StringRes;
 import android.view.View;
 
@@ -14,7 +15,7 @@ public class TransitionUtils {
 
     public static void encodeAndSetTransitionName(final View v, @StringRes int subName, final String name) {
         // Transition names exist only from API 21 on
-        if (Utils.SDK_INT < 21) return;
+        if (Utils.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
         String transitionName = encodeTransitionName(v.getContext(), subName, name);
         v.setTransitionName(transitionName);
     }
