@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 
 import ixlevel.utils.assertion.Assertion;
 
+import roman10.media.converterv2.database.Database;
 import roman10.media.converterv2.database.DatabaseSerializable;
 import roman10.media.converterv2.main.adapter.MediaGridItem;
 
@@ -98,7 +99,7 @@ public final class MediaItemData implements Parcelable, DatabaseSerializable, Me
                                                    int videoBitrateKbps, float videoFps,
                                                    @NonNull String audioCodec, int audioBitrateKbps, int audioSampleRate,
                                                    int audioChannels, int mediaType, int scanFailCount) {
-        return new MediaItemData(-1, filePath, fileNameWithoutExt, fileExt, fileSize, fileCreationTime,
+        return new MediaItemData(Database.NO_ID, filePath, fileNameWithoutExt, fileExt, fileSize, fileCreationTime,
                 mediaDuration, container,
                 videoCodec, videoResolution, videoBitrateKbps, videoFps,
                 audioCodec, audioBitrateKbps, audioSampleRate, audioChannels, mediaType, scanFailCount);
@@ -196,12 +197,12 @@ public final class MediaItemData implements Parcelable, DatabaseSerializable, Me
     public int getMediaType(Context context) {
         // maps the stored media type to a grid item type
         switch (mediaType) {
-            case 0:
-                return 3;
-            case 1:
-                return 5;
+            case Database.MEDIA_TYPE_VIDEO:
+                return FileFolderType.FILE_VIDEO;
+            case Database.MEDIA_TYPE_AUDIO:
+                return FileFolderType.FILE_AUDIO;
             default:
-                return 6;
+                return FileFolderType.FILE_OTHER;
         }
     }
 
