@@ -136,18 +136,7 @@ public final class VideoProcessingService extends Service implements VideoProces
         b.putBoolean(BUNDLE_KEY_CRITICAL, critical);
         b.putLong(BUNDLE_KEY_CONVERSION_MS, durationMs);
         msg.setData(b);
-        synchronized (clients) {
-            for (int i = clients.size() - 1; i >= 0; i--) {
-                try {
-                    clients.get(i).send(msg);
-                } catch (DeadObjectException e) {
-                    e.printStackTrace();
-                    clients.remove(i);
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        sendMessage(msg);
     }
 
     @Override
@@ -178,6 +167,10 @@ public final class VideoProcessingService extends Service implements VideoProces
         b.putInt(BUNDLE_KEY_PROGRESS, (int) progressRatio);
         b.putLong(BUNDLE_KEY_TIMESTAMP, timeMills);
         msg.setData(b);
+        sendMessage(msg);
+    }
+
+    private void sendMessage(Message msg) {
         synchronized (clients) {
             for (int i = clients.size() - 1; i >= 0; i--) {
                 try {
