@@ -170,6 +170,7 @@ public final class HistoryDetailsActivity extends DetailsActivity {
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setImageDrawable(getResources().getDrawable(R.drawable.fab_play));
+        fab.setContentDescription(getString(R.string.main_menu_play));
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

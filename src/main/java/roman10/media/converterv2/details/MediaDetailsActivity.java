@@ -147,6 +147,7 @@ public final class MediaDetailsActivity extends DetailsActivity {
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setImageDrawable(getResources().getDrawable(R.drawable.fab_convert));
+        fab.setContentDescription(getString(R.string.main_menu_convert));
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
